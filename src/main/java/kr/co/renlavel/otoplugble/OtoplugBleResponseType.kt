@@ -1,0 +1,11 @@
+package kr.co.renlavel.otoplugble
+
+/**
+ * Categorises a message passed to otoplugDidReceiveMessage.
+ */
+enum class OtoplugBleResponseType {
+    Success,
+    Error,
+    Pong,
+    Etc
+}
