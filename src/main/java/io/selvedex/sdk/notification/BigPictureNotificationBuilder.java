@@ -10,7 +10,7 @@ import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.request.PushRequest;
 import io.selvedex.sdk.helper.PushUtils;
 
-public final class BigPictureNotificationBuilder extends BaseNotificationBuilder {
+public final class BigPictureNotificationBuilder extends PushNotificationBuilder {
     public BigPictureNotificationBuilder(final Context context,
                                          final Intent intent,
                                          final PushRequest pushRequest,

@@ -9,7 +9,7 @@ import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.request.PushRequest;
 import io.selvedex.sdk.helper.PushUtils;
 
-public final class BigTextNotificationBuilder extends BaseNotificationBuilder {
+public final class BigTextNotificationBuilder extends PushNotificationBuilder {
     public BigTextNotificationBuilder(final Context context,
                                       final Intent intent,
                                       final PushRequest pushRequest) {
