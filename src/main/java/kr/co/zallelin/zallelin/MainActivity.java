@@ -276,6 +276,8 @@ public class MainActivity
 
 		deviceLocationManager = new DeviceLocationManager(this);
 
+		LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(urlLoadReceiver, new IntentFilter(REQUEST_LOAD_URL));
+
 		loadMainUrl();
 
 		registerImageChooser();
