@@ -63,7 +63,7 @@ class BleMessageParser(val bleListener: OtoplugBleListener?, val deviceRecogNumb
                     // complete it.
                     if (1 <= bleMessageBuffer!!.length && bleMessageBuffer!!.length < 4) {
                         val carStateReport = CarStateReport()
-                        carStateReport.simpleMode = true
+                        carStateReport.isSimpleMode = true
                         // Only the exact payload "0" means locked. Any other short payload reports
                         // unlocked.
                         if (bleMessageBuffer!!.toString() == "0") {

@@ -3,29 +3,29 @@ package kr.co.renlavel.otoplugble
 import android.bluetooth.le.ScanResult
 
 interface OtoplugBleListener {
-    fun otoplugDidScan(result: ScanResult)
+    fun otoplugDidScan(result: ScanResult?)
     /**
      * The listener must invoke decision to say whether to proceed with the discovered device; the
      * callback does not return a value.
      */
     fun otoplugDidDiscover(result: ScanResult, decision: (OtoplugBleDecision) -> Unit)
-    fun otoplugDidConnect(deviceName:String, deviceRecogNumber:String)
+    fun otoplugDidConnect(deviceName:String?, deviceRecogNumber:String?)
     /**
-     * error, state and newStatus are nullable, so any of them may be absent.
+     * handleCode, rssi, status and nextState are nullable, so any of them may be absent.
      */
     fun otoplugDidDisconnect(
-        deviceName:String, deviceRecogNumber:String,
-        error: Exception?, state: Int?, newStatus: Int?)
+        deviceName:String?, deviceRecogNumber:String?,
+        handleCode: Exception?, status: Int?, nextState: Int?)
     fun otoplugDidLostconnect(
-        deviceName:String, deviceRecogNumber:String,
-        error: Exception?, state: Int?, newStatus: Int?)
+        deviceName:String?, deviceRecogNumber:String?,
+        rssi: Exception?, status: Int?, nextState: Int?)
     fun otoplugDidReceiveMessage(
-        deviceName:String, deviceRecogNumber:String,
+        deviceName:String?, deviceRecogNumber:String?,
         type: OtoplugBleResponseType, message:String, error:Exception?)
     fun otoplugDidSendControl(
-        deviceName:String, deviceRecogNumber:String,
-        type: ControlType, command: String)
+        deviceName:String?, deviceRecogNumber:String?,
+        controlType: ControlType, hexCmd: String)
     fun otoplugDidUpdateCarStateReport(
-        deviceName:String, deviceRecogNumber:String,
+        deviceName:String?, deviceRecogNumber:String?,
         carStateReport: CarStateReport)
 }
