@@ -277,7 +277,7 @@ public class CameraHandler extends Handler {
         final Point previewResolution = getPreviewResolution();
         final Point overlaySize = new Point(overlayView.getWidth(), overlayView.getHeight());
         final Rect guideRect = overlayView.getGuideRect();
-        final Pair<Integer, Integer> autoCaptureThreshold = new Pair<>(cameraCallback.getAutoCaptureThresholdInner(), cameraCallback.getAutoCaptureThresholdOuter());
+        final Pair<Float, Float> autoCaptureThreshold = new Pair<>(cameraCallback.getAutoCaptureThresholdInner(), cameraCallback.getAutoCaptureThresholdOuter());
 
         // Cancels any edge task still running before starting a new one, so a stale result cannot
         // drive the overlay or start a capture.
@@ -331,7 +331,7 @@ public class CameraHandler extends Handler {
         final Point previewResolution = getPreviewResolution();
         final Point overlaySize = new Point(overlayView.getWidth(), overlayView.getHeight());
         final Rect guideRect = overlayView.getGuideRect();
-        final Pair<Integer, Integer> autoCaptureThreshold = new Pair<>(cameraCallback.getAutoCaptureThresholdInner(), cameraCallback.getAutoCaptureThresholdOuter());
+        final Pair<Float, Float> autoCaptureThreshold = new Pair<>(cameraCallback.getAutoCaptureThresholdInner(), cameraCallback.getAutoCaptureThresholdOuter());
 
         cancelEdgeTask();
 
