@@ -1,0 +1,23 @@
+// Stand-in for Play services' HintRequest: what the hint picker should offer.
+package com.google.android.gms.auth.api.credentials;
+
+public final class HintRequest {
+    final boolean phoneNumberIdentifierSupported;
+
+    private HintRequest(boolean phoneNumberIdentifierSupported) {
+        this.phoneNumberIdentifierSupported = phoneNumberIdentifierSupported;
+    }
+
+    public static final class Builder {
+        private boolean phoneNumberIdentifierSupported;
+
+        public Builder setPhoneNumberIdentifierSupported(boolean supported) {
+            phoneNumberIdentifierSupported = supported;
+            return this;
+        }
+
+        public HintRequest build() {
+            return new HintRequest(phoneNumberIdentifierSupported);
+        }
+    }
+}
