@@ -38,16 +38,4 @@ public class Credential implements Parcelable {
             return new Credential[size];
         }
     };
-
-    public static class Builder {
-        private final String id;
-
-        public Builder(String id) {
-            this.id = id;
-        }
-
-        public Credential build() {
-            return new Credential(id);
-        }
-    }
 }
