@@ -276,7 +276,9 @@ public class MainActivity
 
 		deviceLocationManager = new DeviceLocationManager(this);
 
-		LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(urlLoadReceiver, new IntentFilter(REQUEST_LOAD_URL));
+		IntentFilter urlLoadFilter = new IntentFilter(REQUEST_LOAD_URL);
+		urlLoadFilter.addDataScheme("pelrotro");
+		LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(urlLoadReceiver, urlLoadFilter);
 
 		loadMainUrl();
 
