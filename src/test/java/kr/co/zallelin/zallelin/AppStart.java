@@ -3,6 +3,7 @@ package kr.co.zallelin.zallelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -38,7 +39,7 @@ import kr.co.pelrotro.R;
  *   mvn -q test -Dtest=AppStart [-Duri=pelrotro://open?a=1] [-Dcalls="fun_app_version();get_gpsinfo()"]
  *       [-Dlocation=37.5665,126.978] [-Dscreenshot=target/screen.png]
  * Starts UserApplication and MainActivity (with the deep link, if given; the permissions the
- * manifest asks for are granted, as a user would), calls each bridge method on the page's
+ * manifest asks for are granted, as a user would; the phone has BLE, switched on), calls each bridge method on the page's
  * `android` object as the page would, runs the main looper, and prints every script the app posts
  * to the page, each dialog shown and each activity started.
  */
@@ -53,6 +54,8 @@ public class AppStart {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 pm.getPackageInfo("kr.co.pelrotro", PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String uri = System.getProperty("uri", "");
