@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * {"eventId": 1, "title": "", "contentText": "", "bigContentTitle": "", "summaryText": ""}.
  * eventId is required; the texts may be left out. The picture itself is handed to the builder.
  */
-public final class BigPicturePushProperties {
+public class BigPicturePushProperties {
     private int eventId;
     private String title;
     private String contentText;

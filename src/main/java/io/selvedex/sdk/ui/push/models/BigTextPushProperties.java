@@ -8,48 +8,20 @@ import org.json.JSONObject;
  * {"eventId": 1, "title": "", "contentText": "", "bigContentTitle": "", "bigText": "", "summaryText": ""}.
  * eventId is required; the texts may be left out.
  */
-public final class BigTextPushProperties {
-    private int eventId;
-    private String title;
-    private String contentText;
-    private String bigContentTitle;
+public final class BigTextPushProperties extends BigPicturePushProperties {
     private String bigText;
-    private String summaryText;
 
     /**
      * Reads eventId first, so a JSON without it throws before any field changes.
      */
+    @Override
     public BigTextPushProperties setFromJSONObject(final JSONObject json) throws JSONException {
-        eventId = json.getInt("eventId");
-        title = json.optString("title", null);
-        contentText = json.optString("contentText", null);
-        bigContentTitle = json.optString("bigContentTitle", null);
+        super.setFromJSONObject(json);
         bigText = json.optString("bigText", null);
-        summaryText = json.optString("summaryText", null);
         return this;
-    }
-
-    public int getEventId() {
-        return eventId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContentText() {
-        return contentText;
-    }
-
-    public String getBigContentTitle() {
-        return bigContentTitle;
     }
 
     public String getBigText() {
         return bigText;
-    }
-
-    public String getSummaryText() {
-        return summaryText;
     }
 }
