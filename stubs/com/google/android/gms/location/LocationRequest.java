@@ -5,7 +5,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     int priority = 102;
-    long interval = 3600000;
     long fastestInterval = 600000;
 
     public LocationRequest setPriority(int priority) {
@@ -13,8 +12,8 @@ public class LocationRequest {
         return this;
     }
 
+    /** LocationManager is asked for updates at the fastest interval, so this one is not kept. */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 

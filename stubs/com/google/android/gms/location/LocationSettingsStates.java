@@ -4,9 +4,6 @@ package com.google.android.gms.location;
 import android.content.Intent;
 
 public final class LocationSettingsStates {
-    private LocationSettingsStates() {
-    }
-
     /** The resolution here is Android's location settings screen, which returns no states: null. */
     public static LocationSettingsStates fromIntent(Intent intent) {
         return null;

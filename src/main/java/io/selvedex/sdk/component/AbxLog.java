@@ -8,9 +8,6 @@ import android.util.Log;
 public final class AbxLog {
     private static final String TAG = "AbxLog";
 
-    private AbxLog() {
-    }
-
     private static String tag(final boolean internal) {
         return internal ? TAG + ":internal" : TAG;
     }

@@ -4,9 +4,6 @@ package io.selvedex.sdk.constants;
  * Keys of the values kept in the SDK's data registry.
  */
 public final class DataKeys {
-    private DataKeys() {
-    }
-
     /** Notification priority (Notification.PRIORITY_*), long. */
     public static final String LONG_PUSH_DB_PRIORITY = "push_db_priority";
     /** Notification visibility (Notification.VISIBILITY_*), long. */

@@ -6,9 +6,6 @@ import android.os.Build;
 import android.text.Html;
 
 public final class PushUtils {
-    private PushUtils() {
-    }
-
     /**
      * Push texts may hold HTML tags; line breaks are kept. Null stays null.
      */

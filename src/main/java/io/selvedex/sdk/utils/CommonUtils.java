@@ -1,9 +1,6 @@
 package io.selvedex.sdk.utils;
 
 public final class CommonUtils {
-    private CommonUtils() {
-    }
-
     public static boolean isNullOrEmpty(final String value) {
         return value == null || value.isEmpty();
     }
