@@ -250,6 +250,7 @@ public class BaseActivity extends AppCompatActivity {
                                     // the camera result carries no data and onActivityResult reads
                                     // only imgFilePath.
                                     imgFilePath = fileUri.getPath();
+                                    startActivityForResult(takeImageIntent, GET_IMAGE_CAMERA_REQUEST);
                                 } else {
                                     // Above API 23, with no camera app to handle the intent, an
                                     // alert is shown instead of starting it.
@@ -285,8 +286,6 @@ public class BaseActivity extends AppCompatActivity {
                                         showAlert("오류", "카메라앱을 찾을 수 없습니다.", AlertButton.get("확인", null));
                                     }
                                 }
-                                // At or below API 23 this block only logs and never starts the
-                                // camera.
                                 if (takeImageIntent.getExtras() != null) {
                                     RmLogger.d("getImageDeviceCarmera", takeImageIntent.getExtras().toString());
                                 }
@@ -312,11 +311,11 @@ public class BaseActivity extends AppCompatActivity {
                 public void onPermissionCheckEnd(boolean success) {
                     if (success) {
                         Intent takeImageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        // On this branch the intent is not started at or below API 23.
                         if (Build.VERSION.SDK_INT <= 23) {
                             Uri fileUri = Utils.getOutputMediaFileUri();
                             takeImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                             imgFilePath = fileUri.getPath();
+                            startActivityForResult(takeImageIntent, GET_IMAGE_CAMERA_REQUEST);
                         } else {
                             if (takeImageIntent.resolveActivity(getPackageManager()) != null) {
                                 // Create the File where the photo should go
@@ -422,7 +421,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Resolves a content Uri to its MediaStore DATA file path. The query runs synchronously on the
-     * calling thread, and the first row is read.
+     * calling thread, and the first row is read; null when the provider gives no such path.
      */
     private String getPath(Uri uri) {
 
@@ -431,12 +430,17 @@ public class BaseActivity extends AppCompatActivity {
         CursorLoader loader = new CursorLoader(this, uri, projection, null, null, null);
 
         Cursor cursor = loader.loadInBackground();
+        if (cursor == null) return null;
 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-        cursor.moveToFirst();
-
-        return cursor.getString(column_index);
-
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } catch (IllegalArgumentException e) {
+            // a provider without the DATA column
+            return null;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -140,6 +140,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import kr.co.renlavel.otoplugble.OtoplugBleControl;
 import kr.co.pelrotro.R;
@@ -466,7 +467,7 @@ public class MainActivity
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
@@ -475,6 +476,7 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void canGoBack(){
+				if (!isTrustedPage(webView)) return;
 
 				getTopWebView().post(new Runnable() {
 					@Override
@@ -486,6 +488,7 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void checkScheme(String scheme){
+				if (!isTrustedPage(webView)) return;
 				String schemeUrl = scheme + "://";
 				Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeUrl));
 				urlIntent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -502,6 +505,7 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void checkPackage(String packageName){
+				if (!isTrustedPage(webView)) return;
 				Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
 
 				if(intent == null){
@@ -581,6 +585,7 @@ public class MainActivity
 			@Override
 			public void get_gpsinfo()
 			{
+				if (!isTrustedPage(webView)) return;
 				RmLogger.d("script", "get_gpsinfo");
 
 				gps.setGpsInfoListener(gpsInfoListener);
@@ -613,6 +618,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void gpsStart(int second)
 			{
+				if (!isTrustedPage(webView)) return;
 				if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
 								ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					gps.setGpsInfoListener(updateGpsInfoListener);
@@ -623,12 +629,14 @@ public class MainActivity
 			@JavascriptInterface
 			public void gpsStop()
 			{
+				if (!isTrustedPage(webView)) return;
 				gps.requestLocationStop();
 			}
 
 			@JavascriptInterface
 			public void gps_permission()
 			{
+				if (!isTrustedPage(webView)) return;
 				String[] permissions = new String[] {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION
@@ -648,6 +656,7 @@ public class MainActivity
 			@Override
 			public void fun_gps_check()
 			{
+				if (!isTrustedPage(webView)) return;
 				LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
 				Boolean isGpsOn = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -659,6 +668,7 @@ public class MainActivity
 			@Override
 			public void fun_gps_enable()
 			{
+				if (!isTrustedPage(webView)) return;
 				deviceLocationManager.requestGPSSettings(new OnCompleteListener<LocationSettingsResponse>()
 				{
 					@Override
@@ -695,6 +705,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_web_open()
 			{
+				if (!isTrustedPage(webView)) return;
 				runOnUiThread(new Runnable()
 				{
 
@@ -743,6 +754,7 @@ public class MainActivity
 			@Override
 			public void select_single_image(final String type)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(1024, true, new OnExecuteAfter()
 				{
 					@Override
@@ -760,6 +772,7 @@ public class MainActivity
 			@Override
 			public void select_single_image(final String type, int size)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(size, true, new OnExecuteAfter()
 				{
 					@Override
@@ -777,6 +790,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_no_gallery(final String type)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(1024, false, new OnExecuteAfter()
 				{
 					@Override
@@ -794,6 +808,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_no_gallery(final String type, int size)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(size, false, new OnExecuteAfter()
 				{
 					@Override
@@ -857,6 +872,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_native(final String paramsJson, final String type)
 			{
+				if (!isTrustedPage(webView)) return;
 				select_single_image_native(paramsJson, type, 1024);
 			}
 
@@ -864,6 +880,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_native(final String paramsJson, final String type, int size)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(size, true, new OnExecuteAfter()
 				{
 					@Override
@@ -878,6 +895,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_no_gallery_native(final String paramsJson, final String type)
 			{
+				if (!isTrustedPage(webView)) return;
 				select_single_image_no_gallery_native(paramsJson, type, 1024);
 			}
 
@@ -885,6 +903,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_no_gallery_native(final String paramsJson, final String type, int size)
 			{
+				if (!isTrustedPage(webView)) return;
 				getImageDevice(size, false, new OnExecuteAfter()
 				{
 					@Override
@@ -899,6 +918,7 @@ public class MainActivity
 			@Override
 			public void select_single_image_camera_native(final String paramsJson, final String type, final int ratioInt)
 			{
+				if (!isTrustedPage(webView)) return;
 				checkPermission(new String[] {
 					Manifest.permission.CAMERA
 				}, new PermissionAfter()
@@ -927,6 +947,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_exit()
 			{
+				if (!isTrustedPage(webView)) return;
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -956,6 +977,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void openWebBrowser(final String url)
 			{
+				if (!isTrustedPage(webView)) return;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			}
@@ -963,6 +985,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void clearCookie()
 			{
+				if (!isTrustedPage(webView)) return;
 				getTopWebView().post(new Runnable()
 				{
 					public void run()
@@ -996,6 +1019,7 @@ public class MainActivity
 			@Override
 			public void get_regid()
 			{
+				if (!isTrustedPage(webView)) return;
 				String fcm = SharedPreferenceHelper.getFcmKeyString();
 				String adId = SharedPreferenceHelper.getAdIdString();
 				postScript("set_regid", fcm, "android", adId);
@@ -1005,6 +1029,7 @@ public class MainActivity
 			@Override
 			public void closeNewWebView()
 			{
+				if (!isTrustedPage(webView)) return;
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -1019,6 +1044,7 @@ public class MainActivity
 			@Override
 			public void closeNewWebView(String functionName, String value)
 			{
+				if (!isTrustedPage(webView)) return;
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -1034,6 +1060,7 @@ public class MainActivity
 			@Override
 			public void sns_login(String type)
 			{
+				if (!isTrustedPage(webView)) return;
 
 				if ("kakao".equals(type)) {
 					UserApiClient.getInstance().loginWithKakaoTalk(MainActivity.this, (token, error) -> {
@@ -1071,6 +1098,7 @@ public class MainActivity
 			@Override
 			public void ocr_start()
 			{
+				if (!isTrustedPage(webView)) return;
 
 				String permissionARR[] = {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1092,6 +1120,7 @@ public class MainActivity
 			@Override
 			public void fun_app_version()
 			{
+				if (!isTrustedPage(webView)) return;
 				postScript("fun_version_result", Utils.appVersionName(MainActivity.this));
 			}
 
@@ -1099,6 +1128,7 @@ public class MainActivity
 			@Override
 			public void fun_app_update(final String msg)
 			{
+				if (!isTrustedPage(webView)) return;
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -1127,6 +1157,7 @@ public class MainActivity
 			@Override
 			public void fun_sms_verification_prepare()
 			{
+				if (!isTrustedPage(webView)) return;
 				smsRetrieverSet();
 			}
 
@@ -1135,6 +1166,7 @@ public class MainActivity
 			@Override
 			public void fun_sms_verification(int timeOut)
 			{
+				if (!isTrustedPage(webView)) return;
 				smsRetrieverSet();
 
 				smsReceiver = new SmsReceiver()
@@ -1176,6 +1208,7 @@ public class MainActivity
 			@Override
 			public void fun_select_phone_number()
 			{
+				if (!isTrustedPage(webView)) return;
 				try {
 					requestHint();
 
@@ -1189,6 +1222,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_request_phone_number()
 			{
+				if (!isTrustedPage(webView)) return;
 				List<String> permissions = new ArrayList<>();
 				permissions.add(Manifest.permission.READ_PHONE_STATE);
 
@@ -1295,6 +1329,7 @@ public class MainActivity
 			@Override
 			public void fun_track_event(String eventName, String paramsJson)
 			{
+				if (!isTrustedPage(webView)) return;
 				Map<String, Object> attrsMap = null;
 
 				AdBrixRm.AttrModel attrs = new AdBrixRm.AttrModel();
@@ -1330,6 +1365,7 @@ public class MainActivity
 			@Override
 			public void fun_track_event_fb(String eventName, String valueToSum, String paramsJson)
 			{
+				if (!isTrustedPage(webView)) return;
 				Bundle obj = null;
 
 				if (paramsJson != null) {
@@ -1387,11 +1423,13 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void fun_braze_change_user(String userID){
+				if (!isTrustedPage(webView)) return;
 				Braze.getInstance(MainActivity.this).changeUser(userID);
 			}
 
 			@JavascriptInterface
 			public void fun_braze_user_attr(String key, String value){
+				if (!isTrustedPage(webView)) return;
 
 				switch (key) {
 					case "FirstName":
@@ -1456,6 +1494,7 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void fun_braze_custom_attr(String attrs) throws JSONException {
+				if (!isTrustedPage(webView)) return;
 				JSONObject paramsObj = new JSONObject(attrs);
 				Iterator<String> r = paramsObj.keys();
 
@@ -1482,16 +1521,19 @@ public class MainActivity
 
 			@JavascriptInterface
 			public void fun_braze_custom_attr_unset(String key) throws JSONException {
+				if (!isTrustedPage(webView)) return;
 				Braze.getInstance(MainActivity.this).getCurrentUser().unsetCustomUserAttribute(key);
 			}
 
 
 			@JavascriptInterface
 			public void fun_braze_event(String type) {
+				if (!isTrustedPage(webView)) return;
 				fun_braze_event(type, null);
 			}
 			@JavascriptInterface
 			public void fun_braze_event(String type, String properties) {
+				if (!isTrustedPage(webView)) return;
 
 				BrazeProperties brazeProperties = null;
 
@@ -1523,6 +1565,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void otoplug_ble_check()
 			{
+				if (!isTrustedPage(webView)) return;
 				String permissionArray[] = {
 								Manifest.permission.BLUETOOTH,
 								Manifest.permission.BLUETOOTH_ADMIN,
@@ -1558,6 +1601,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void otoplug_ble(final String action, final String terminal)
 			{
+				if (!isTrustedPage(webView)) return;
 				OtoplugBleManager.getInstance().setOtoplugEventListner(otoplugEventListner);
 
 				String permissionArray[] = {
@@ -1609,6 +1653,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_exec_uri(String uri, String paramsJson) throws Exception
 			{
+				if (!isTrustedPage(webView)) return;
 				if (uri != null && !"".equals(uri.trim())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
@@ -1632,6 +1677,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_exec_uri_package(String uri, String packageName, String paramsJson) throws Exception
 			{
+				if (!isTrustedPage(webView)) return;
 
 				if (uri != null && !"".equals(uri.trim())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -1663,6 +1709,7 @@ public class MainActivity
 			@JavascriptInterface
 			public void fun_exec_app_settings()
 			{
+				if (!isTrustedPage(webView)) return;
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.parse("package:" + getPackageName()));
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1739,6 +1786,23 @@ public class MainActivity
 	public void postScript(String functionName, Object... parms)
 	{
 		ScriptURLManager.evaluate(getTopWebView(), functionName, parms);
+	}
+
+	/** Only pages on the main site's host, popups included, get answers from the bridge. */
+	boolean isTrustedPage(WebView view)
+	{
+		FutureTask<String> page = new FutureTask<>(view::getUrl);
+		runOnUiThread(page);
+		try {
+			return isMainHost(Uri.parse(page.get()));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	boolean isMainHost(Uri uri)
+	{
+		return Uri.parse(getString(R.string.mainURL)).getHost().equals(uri.getHost());
 	}
 
 	@Override
@@ -1846,6 +1910,10 @@ public class MainActivity
 				Intent intent = null;
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					// A page may open an app, never a named component of one
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 
 					if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
 						startActivity(intent);
@@ -1956,7 +2024,12 @@ public class MainActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					request.grant(request.getResources());
+					if (isMainHost(request.getOrigin())) {
+						request.grant(request.getResources());
+					}
+					else {
+						request.deny();
+					}
 				}
 			});
 		}

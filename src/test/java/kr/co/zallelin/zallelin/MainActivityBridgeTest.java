@@ -25,6 +25,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -222,6 +224,52 @@ public class MainActivityBridgeTest {
         assertEquals("fun_gps_check('N');", script());
         call("get_gpsinfo");
         assertEquals("no_gpsinfo();", script());
+    }
+
+    @Test
+    public void pagesOfOtherSitesGetNoBridgeAnswerNorCameraOrMixedContent() throws Exception {
+        start();
+        WebView webView = activity.getTopWebView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        webView.loadUrl("https://www.example.com/");
+        call("fun_app_version");
+        assertNull(script());
+        webView.loadUrl(MAIN + "account");
+        call("fun_app_version");
+        assertEquals("fun_version_result('1.18.0');", script());
+
+        Asked other = new Asked("https://www.example.com/");
+        Asked own = new Asked(MAIN);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(other);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(own);
+        idle();
+        assertEquals("denied", other.answer);
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, own.answer);
+    }
+
+    /** A page's request for the camera; keeps the app's answer. */
+    private static class Asked extends PermissionRequest {
+        final String origin;
+        String answer;
+
+        Asked(String origin) { this.origin = origin; }
+        @Override public Uri getOrigin() { return Uri.parse(origin); }
+        @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+        @Override public void grant(String[] resources) { answer = String.join(",", resources); }
+        @Override public void deny() { answer = "denied"; }
+    }
+
+    @Test
+    public void gpsStartWithLocationServicesOffWaitsQuietly() throws Exception {
+        start();
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+        call("gpsStart", 1000);
+        call("fun_app_version");
+        assertEquals("fun_version_result('1.18.0');", script());
     }
 
     @Test

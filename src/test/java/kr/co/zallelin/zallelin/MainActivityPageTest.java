@@ -167,6 +167,8 @@ public class MainActivityPageTest {
         // a camera answer reaching a screen that holds no photo path
         activity.onActivityResult(144, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.image_no_string_toast_message), ShadowToast.getTextOfLatestToast());
+        // an album answer whose provider gives no file path
+        activity.onActivityResult(145, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/images/1")));
 
         call(webView, "select_single_image", "onImage");
         press(BUTTON_NEGATIVE);
@@ -350,6 +352,13 @@ public class MainActivityPageTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals("pelrotro://open?a=1", app.getDataString());
         assertEquals("kr.co.pelrotro", app.getPackage());
+
+        // a named component is not opened: the app's browsable entry is
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=pelrotro;package=kr.co.pelrotro;"
+                + "component=kr.co.pelrotro/kr.co.zallelin.zallelin.crop.ResultActivity;end"));
+        app = shadowOf(activity).getNextStartedActivity();
+        assertNull(app.getComponent());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         String missing = "intent://pay#Intent;scheme=examplepay;package=com.example.pay;end";
         assertTrue(client.shouldOverrideUrlLoading(webView, missing));
@@ -675,6 +684,7 @@ public class MainActivityPageTest {
         assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, created));
         idle();
         WebView popup = transport.getWebView();
+        popup.loadUrl("http://127.0.0.1:8080/popup");
         assertSame(popup, activity.getTopWebView());
         assertNotNull(shadowOf(popup).getJavascriptInterface("android"));
         return popup;

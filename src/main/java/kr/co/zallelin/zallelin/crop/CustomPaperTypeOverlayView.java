@@ -204,6 +204,8 @@ public class CustomPaperTypeOverlayView extends CameraOverlayView {
 
             if(containPoints())
                 setOkGuide();
+            else
+                setStillGuide();
 
             // The green state needs both a successful detection and a recognition success flag
             // from setRecogSuccess.

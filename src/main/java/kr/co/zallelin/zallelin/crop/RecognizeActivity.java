@@ -84,11 +84,11 @@ public class RecognizeActivity extends Activity implements View.OnClickListener 
                 pictureRoi = bundle.getParcelable("picture_roi");
                 // With no extra, the run type defaults to 8.
                 mCameraRunType = bundle.getInt("recog_type", 8);
-                // Type 11 finishes at once, but onCreate keeps running afterwards, so the layout
-                // and recognition below are still set up.
+                // Type 11 finishes at once, with nothing to recognise.
                 if(mCameraRunType == 11){
                     setResult(RESULT_OK);
                     finish();
+                    return;
                 }
             } else {
                 // Unreachable when getExtras() is non-null, because the same call was already

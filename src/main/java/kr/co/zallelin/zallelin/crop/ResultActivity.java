@@ -59,10 +59,12 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Bitmaps are released here, so the pages cannot be shown again once the activity is
-        // destroyed.
-        mPagerAdaper.clearBitmap();
-        /** ImageData 클래스에 비트멥 데이터 삭제를 요청하는 작업*/
-        ImageData.getInstance().cleanBitmapImages();
+        // Bitmaps are released once the screen finishes; a screen recreated (e.g. on rotation)
+        // shows them again.
+        if (isFinishing()) {
+            mPagerAdaper.clearBitmap();
+            /** ImageData 클래스에 비트멥 데이터 삭제를 요청하는 작업*/
+            ImageData.getInstance().cleanBitmapImages();
+        }
     }
 }

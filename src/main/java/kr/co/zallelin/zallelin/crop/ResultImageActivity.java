@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -29,6 +30,7 @@ import com.quariro.mobile.view.CardPointView;
 import com.quariro.mobile.view.MaskingCanvasView;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import kr.co.pelrotro.R;
 
@@ -223,10 +225,9 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
 
-        // Releases the shared recognition result; any later screen that reads
-        // RecognizeResult.getInstance() after this activity is destroyed must not depend on its
-        // images.
-        if (mResult != null)
+        // Releases the shared recognition result once this screen finishes; any later screen
+        // that reads RecognizeResult.getInstance() after that must not depend on its images.
+        if (mResult != null && isFinishing())
             mResult.clean();
     }
 
@@ -286,6 +287,12 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
 
             case R.id.btn_crop_confirm:
 
+                // The picture shown in crop mode is cut at the points the user placed, and the cut
+                // becomes the image that is edited from here on.
+                mOriginal = cropFunction(((BitmapDrawable) ivResultImage.getDrawable()).getBitmap(), ivResultImage.getPointList());
+                mOriginal_crop = mOriginal;
+                IsBwApplied = false;
+
                 ViewGroup.LayoutParams params = ivResultImage.getLayoutParams();
                 // Restores the size captured after the first layout, undoing the size change made
                 // by adjustViewSizeToBitmapRatio when crop mode was entered.
@@ -299,6 +306,8 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
                 ivResultImage.invalidate();
 
                 layout_crop_confirm.setVisibility(LinearLayout.GONE);
+
+                reApplyValueOfSeekBar();
 
                 break;
 
@@ -377,8 +386,7 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
 
             case R.id.layout_crop:
 
-                // Saved so confirming the crop can put back the image that was on screen before
-                // crop mode.
+                // The image on screen before crop mode.
                 mOriginal_crop = ((BitmapDrawable) ivResultImage.getDrawable()).getBitmap();
 
                 layout_crop_confirm.setVisibility(LinearLayout.VISIBLE);
@@ -481,6 +489,22 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
         Bitmap bitmap = ImgUtils.getRotatedBitmap(imageToRotate, rotateValue);
 
         return bitmap;
+    }
+
+    /** Cuts the quadrangle of the points (left-top, right-top, right-bottom, left-bottom) out as a rectangle. */
+    private Bitmap cropFunction(Bitmap imageToCrop, Vector<Point> points) {
+        float[] corners = new float[8];
+        for (int i = 0; i < 4; i++) {
+            corners[i * 2] = points.get(i).x;
+            corners[i * 2 + 1] = points.get(i).y;
+        }
+        int width = (int) Math.hypot(corners[2] - corners[0], corners[3] - corners[1]);
+        int height = (int) Math.hypot(corners[6] - corners[0], corners[7] - corners[1]);
+        Matrix matrix = new Matrix();
+        matrix.setPolyToPoly(corners, 0, new float[] {0, 0, width, 0, width, height, 0, height}, 0, 4);
+        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(cropped).drawBitmap(imageToCrop, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return cropped;
     }
 
     private void contrastFunction(Drawable img, float contrast) {

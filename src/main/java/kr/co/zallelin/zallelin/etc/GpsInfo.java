@@ -130,7 +130,10 @@ public class GpsInfo implements LocationListener {
 
         String provider = locationManager.getBestProvider(criteria, true);
 
-        locationManager.requestLocationUpdates(provider, interval, 0, this);
+        // null while location services are off: no provider to listen to
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, interval, 0, this);
+        }
     }
 
     public void requestLocationStop() {

@@ -82,13 +82,13 @@ public class ScriptURLManager {
                 }
 
                 // Scripts of 1024 chars or more also go through loadUrl, so the prefix is added
-                // there.
+                // there; loadUrl decodes %XX, so each % is sent as %25.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || script.length() >= 1024) {
                     if (script.startsWith(customJS) == false) {
-                        webView.loadUrl(customJS + script);
+                        webView.loadUrl(customJS + script.replace("%", "%25"));
                     }
                     else {
-                        webView.loadUrl(script);
+                        webView.loadUrl(script.replace("%", "%25"));
                     }
                 }
                 else {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -91,8 +93,8 @@ public class OcrCropScreensTest {
         assertEquals(CardPointView.MODE_CROP, ((CardPointView) activity.findViewById(R.id.view_image)).getViewMode());
     }
 
-    @Test
-    public void resultImageActivityShowsTheCropAndPassesTheEditToResultPages() {
+    /** the ID-card result screen as opened after the picture is recognised */
+    private static ResultImageActivity resultImageScreen() {
         storePicture();
         Robolectric.buildActivity(RecognizeActivity.class, recognizeIntent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +104,13 @@ public class OcrCropScreensTest {
         assertEquals(ResultImageActivity.class.getName(), opened.getComponent().getClassName());
 
         ResultImageActivity screen = Robolectric.buildActivity(ResultImageActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void resultImageActivityShowsTheCropAndPassesTheEditToResultPages() {
+        ResultImageActivity screen = resultImageScreen();
         CardPointView image = screen.findViewById(R.id.iv_image);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
@@ -115,6 +124,36 @@ public class OcrCropScreensTest {
         assertEquals(1, ImageData.getInstance().getmBitmapListSize());
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, pages).setup().get();
         assertEquals(1, ((ViewPager) result.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cropConfirmCutsThePictureAtThePlacedPoints() {
+        ResultImageActivity screen = resultImageScreen();
+        CardPointView image = screen.findViewById(R.id.iv_image);
+        screen.findViewById(R.id.layout_crop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the picture turned upright is 40x80 with the card at (9,20)-(29,60); the user keeps its white top
+        int width = image.getWidth();
+        int height = image.getHeight() / 4;
+        image.setPoint(new Point[] {new Point(0, 0), new Point(width, 0), new Point(width, height), new Point(0, height)});
+        screen.findViewById(R.id.btn_crop_confirm).performClick();
+
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(20, shown.getHeight());
+        assertEquals(Color.WHITE, shown.getPixel(20, 10));
+    }
+
+    @Test
+    public void resultPagesStayWhenTheScreenIsRecreated() {
+        ImageData.getInstance().addBitmapImage(Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
+        ActivityController<ResultActivity> pages = Robolectric.buildActivity(ResultActivity.class).setup();
+
+        pages.recreate();
+
+        assertEquals(1, ((ViewPager) pages.get().findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertTrue(!ImageData.getInstance().getmBitmapList().get(0).isRecycled());
     }
 
     @Test
