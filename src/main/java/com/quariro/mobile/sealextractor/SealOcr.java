@@ -100,23 +100,22 @@ public class SealOcr {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Moves each edge inward by two thirds of its offset from the image border and keeps
-            // the box centred. Example: width 900 and region.left 300 give left 200 and roiWidth
-            // 500.
+            // Widens the region by a third of each edge's distance to the image border. Example:
+            // width 900 and region left 300, right 600 give left 200 and roiWidth 500.
             int scaleBias = 3;
             int x = region.left;
             int y = region.top;
             int left = x - (x / scaleBias);
             int top = y - (y / scaleBias);
-            // Uses the region's left and top only; the box is mirrored, so regions off-centre are
-            // not followed.
-            int roiWidth = width - 2 * left;
-            int roiHeight = height - 2 * top;
+            int roiWidth = region.right + (width - region.right) / scaleBias - left;
+            int roiHeight = region.bottom + (height - region.bottom) / scaleBias - top;
 
             Log.d(LOG_TAG, String.format("ROI - left: %d, top: %d, width: %d, height: %d", left, top, roiWidth, roiHeight));
 
-            // Only imageBytes is passed, so a task built from an image path hands the extractor
-            // null bytes.
+            // A task built from an image path reads the file here, off the main thread.
+            if (imageBytes == null) {
+                imageBytes = CommonUtils.readFile(imagePath);
+            }
             boolean result = extractor.ExtractSeal(imageBytes, left, top, roiWidth, roiHeight, 3f, 2f, outputPath);
 
             // Drops the image buffer once extraction is done, so the finished task does not hold
@@ -146,8 +145,7 @@ public class SealOcr {
     public String getCurrentTime() {
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        // Lower-case "mm" is minutes, so the date part holds minutes where the month would sit.
-        SimpleDateFormat sdfmt = new SimpleDateFormat("yyyymmdd-HHmmss");
+        SimpleDateFormat sdfmt = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String filenameTime = sdfmt.format(date);
         return filenameTime;
     }
