@@ -83,8 +83,7 @@ public class AndroidBmpUtil {
 
 			// BitmapInfoHeader
 			buf.put(intToBytes(40)); // biSize
-			// Adds one to the stored width when the padding is exactly 3 bytes.
-			buf.put(intToBytes(width + ((paddingUsed != 0 && padding.length == BYTES_PER_PIXEL) ? 1 : 0)));
+			buf.put(intToBytes(width));
 			buf.put(intToBytes(height));
 			buf.put(shortToBytes((short) 1)); // planes
 			buf.put(shortToBytes((short) bitsPerPixel)); // bits

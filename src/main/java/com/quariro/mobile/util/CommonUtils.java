@@ -75,9 +75,8 @@ public class CommonUtils {
 
     /**
      * Maps a rectangle drawn in display coordinates onto the captured picture, going through
-     * preview coordinates first. Any zero in the preview or display size gives a division by zero.
-     * In the float paths that yields Infinity or NaN rather than an exception; in the integer path
-     * it throws.
+     * preview coordinates first. Any zero in the preview or display size gives a division by zero,
+     * which yields Infinity or NaN rather than an exception.
      */
     public static Rect convertDisplayROIToPictureROI(Point previewSize, Point displaySize, Point pictureSize, Rect displayROI) {
         float x1, y1, x2, y2;
@@ -110,9 +109,8 @@ public class CommonUtils {
                 return pictureROI;
             }
 
-            // ratios are taken with integer division here
-            previewToPictureWRatio = pictureSize.x / previewSize.x;
-            previewToPictureHRatio = pictureSize.y / previewSize.y;
+            previewToPictureWRatio = ((float) pictureSize.x) / previewSize.x;
+            previewToPictureHRatio = ((float) pictureSize.y) / previewSize.y;
 
             pictureROI.left = (int) (displayROI.left * previewToPictureWRatio);
             pictureROI.right = (int) (displayROI.right * previewToPictureWRatio);
@@ -614,7 +612,8 @@ public class CommonUtils {
     }
 
     public static boolean isGrayScaleImage(String path, int th, int step) {
-        return isGrayScaleImage(readFile(path), th, step);
+        byte[] array = readFile(path);
+        return array != null && isGrayScaleImage(array, th, step);
     }
 
     public static boolean isGrayScaleImage(byte[] array, int th, int step) {
@@ -753,9 +752,9 @@ public class CommonUtils {
         try {
             File folder = new File(targetDir);
 
-            // mkdirs returns false when the directory already exists, so any existing targetDir
-            // makes this return without copying anything.
-            if (!folder.mkdirs()) {
+            // mkdirs returns false when the directory already exists, so an existing targetDir is
+            // cleared and copied again only when isForce is set.
+            if (!folder.mkdirs() && !(isForce && folder.isDirectory())) {
                 Log.e(TAG, "| make folder failed!|");
                 return;
             }
@@ -1183,9 +1182,7 @@ public class CommonUtils {
 
         Long now = System.currentTimeMillis();
         Date date = new Date(now);
-        // "mm" here means minutes, not month. Names therefore carry year, minutes and day in place
-        // of year, month and day.
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyymmdd-HHmmss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String time = sdfNow.format(date);
 
         File fileCacheItem = new File(dirFile + "/origin_" + fName + "_" + time + ".jpg");
@@ -1213,7 +1210,7 @@ public class CommonUtils {
 
         Long now = System.currentTimeMillis();
         Date date = new Date(now);
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyymmdd-HHmmss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String time = sdfNow.format(date);
 
         File fileCacheItem = new File(dirFile + "/crop_" + fName + "_" + time + ".jpg");
@@ -1519,15 +1516,14 @@ public class CommonUtils {
     }
 
     /**
-     * An empty directory returns false and is not deleted. Failures on children are ignored, in
-     * which case the final delete also fails.
+     * Failures on children are ignored, in which case the final delete also fails.
      */
     private static boolean deleteRecursively(File dir) {
         if (!dir.exists())
             return false;
 
         File[] files = dir.listFiles();
-        if (files == null || files.length == 0)
+        if (files == null)
             return false;
 
         for (File file : files) {

@@ -18,13 +18,13 @@ public class Logger {
 
 	private static void appendToFile(String message) {
 
-		// Without setContext, messages go to logcat only.
-		if ( contextRef == null ) {
+		// Without setContext, or once its context is collected, messages go to logcat only.
+		Context context = contextRef == null ? null : contextRef.get();
+		if ( context == null ) {
 			return;
 		}
 
-		// If the weak reference has been cleared, get() returns null and this throws.
-		File logFile = new File(contextRef.get().getExternalFilesDir(null) + "/ml_log.txt");
+		File logFile = new File(context.getExternalFilesDir(null) + "/ml_log.txt");
 
 		if ( !logFile.exists() )
 		{
@@ -41,9 +41,15 @@ public class Logger {
 		{
 			// true to set append to file flag
 			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-			buf.append(message);
-			buf.newLine();
-			buf.close();
+			try
+			{
+				buf.append(message);
+				buf.newLine();
+			}
+			finally
+			{
+				buf.close();
+			}
 		}
 		catch ( IOException e )
 		{

@@ -44,6 +44,11 @@ public class OcrImageCheckTest {
     }
 
     @Test
+    public void aMissingFileIsNotGrey() {
+        assertFalse(CommonUtils.isGrayScaleImage("/no/such/dir/image.rgba", 15, 1));
+    }
+
+    @Test
     public void onlyTheInnerAreaCountsExceptOuter() {
         assertTrue(CommonUtils.isGrayScaleImageExceptOuter(image(RED, GRAY, GRAY), 15, 1, 10, 10, 90));
         assertFalse(CommonUtils.isGrayScaleImageExceptOuter(image(GRAY, RED, BLUE), 15, 1, 10, 10, 90));
