@@ -16,6 +16,7 @@ public class BeepSoundPool {
 	private Context context;
 	private SoundPool soundPool = null;
 	private int soundId = 0;
+	private int streamId = 0;
 	private boolean played = false;
 	private boolean paused = false;
 	
@@ -89,7 +90,7 @@ public class BeepSoundPool {
 	public void pauseBeepSound() {
 		if (soundPool != null) {
 			// Sets paused even when there is no pool, so the flag can drift from the real state.
-			soundPool.pause(soundId);
+			soundPool.pause(streamId);
         }
 		paused = true;
 	}
@@ -100,7 +101,7 @@ public class BeepSoundPool {
 	public void playBeepSound() {
 		if (soundPool != null) {
 			// A loop of -1 repeats until stopped.
-			soundPool.play(soundId, 1, 1, 0, -1, 1);
+			streamId = soundPool.play(soundId, 1, 1, 0, -1, 1);
 			played = true;
         }
 	}
@@ -112,7 +113,7 @@ public class BeepSoundPool {
 	public void playBeepSound(boolean isLoop) {
 		if (soundPool != null) {
 			int loop = isLoop ? -1 : 0;
-			soundPool.play(soundId, 1, 1, 0, loop, 1);
+			streamId = soundPool.play(soundId, 1, 1, 0, loop, 1);
 			played = true;
         }
 	}
@@ -138,7 +139,7 @@ public class BeepSoundPool {
 	public void resumeBeepSound() {
 		paused = false;
 		if (soundPool != null) {
-			soundPool.resume(soundId);	
+			soundPool.resume(streamId);	
         }
 	}
 
@@ -147,7 +148,7 @@ public class BeepSoundPool {
 	 */
 	public void stopBeepSound() {
 		if (soundPool != null) {
-			soundPool.stop(soundId);
+			soundPool.stop(streamId);
 			played = false;
         }
 	}
