@@ -407,9 +407,9 @@ public class CardPointView extends ImageView {
                                     ? cropPoints.get(N_LEFT_TOP) : cropPoints.get(N_LEFT_BOTTOM)).x + N_NOT_OVER_GAP;
                         }
                         if (newPointY < ((cropPoints.get(N_LEFT_TOP).y > cropPoints.get(N_RIGHT_TOP).y)
-                                ? cropPoints.get(N_LEFT_TOP) : cropPoints.get(N_RIGHT_TOP)).y - N_NOT_OVER_GAP) {
+                                ? cropPoints.get(N_LEFT_TOP) : cropPoints.get(N_RIGHT_TOP)).y + N_NOT_OVER_GAP) {
                             newPointY = ((cropPoints.get(N_LEFT_TOP).y > cropPoints.get(N_RIGHT_TOP).y)
-                                    ? cropPoints.get(N_LEFT_TOP) : cropPoints.get(N_RIGHT_TOP)).y - N_NOT_OVER_GAP;
+                                    ? cropPoints.get(N_LEFT_TOP) : cropPoints.get(N_RIGHT_TOP)).y + N_NOT_OVER_GAP;
                         }
                         break;
                     case N_LEFT_BOTTOM:
@@ -664,13 +664,13 @@ public class CardPointView extends ImageView {
                     // Every pointer is handled in turn: the fields are loaded for that pointer,
                     // and then movePoint uses them through activePointer.
                     for (int i = 0; i < pointerCount; i++) {
-                        dragStartX[i] = (int) event.getX(i);
-                        dragStartY[i] = (int) event.getY(i);
                         activePointer = event.getPointerId(i);
                         if (activePointer > 3) {
                             activePointer = 0;
                             return false;
                         }
+                        dragStartX[activePointer] = (int) event.getX(i);
+                        dragStartY[activePointer] = (int) event.getY(i);
                         if (pointIndex[activePointer] != -1) {
                             movePoint();
                         }
@@ -679,13 +679,13 @@ public class CardPointView extends ImageView {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
-                // Releases only the point held by the last handled pointer id. Returning false
-                // ends the gesture for this view.
+                // Releases only the point held by the lifted pointer; the other fingers keep
+                // dragging. Returning false ends the gesture for this view.
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    dragging = false;
-                    if (activePointer < 4) {
-                        pointIndex[activePointer] = -1;
+                    dragging = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
+                    if (event.getPointerId(actionIndex) < 4) {
+                        pointIndex[event.getPointerId(actionIndex)] = -1;
                     }
                     offsetX = 0;
                     offsetY = 0;

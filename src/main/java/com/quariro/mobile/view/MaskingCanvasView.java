@@ -307,10 +307,12 @@ public class MaskingCanvasView extends ImageView {
 
     public void setRectColor(int color) {
         rectColor = color;
+        maskPaint.setColor(rectColor);
     }
 
     public void setShadeColor(int color) {
         shadeColor = color;
+        currentColor = shadeColor;
     }
 
     /**
