@@ -162,10 +162,11 @@ public class CameraHandler extends Handler {
             cameraCallback.setButtonEnabled(false);
             byte[] mImage = (byte[])msg.obj;
 
-            // An empty or null image reports failure. takePictureFailedListener must be set before
-            // a capture, or this line throws.
+            // An empty or null image reports failure through the failure path, which re-enables the
+            // button and restarts the auto-capture frame loop. takePictureFailedListener must be set
+            // before a capture, or this line throws.
             if (mImage == null || mImage.length == 0) {
-                takePictureFailedListener.callback();
+                handleTakePictureFailed();
             }
             else {
                 final ByteArrayInputStream imageStream = new ByteArrayInputStream(mImage);
