@@ -107,12 +107,12 @@ public class CameraManager {
 					mCameraProfile.previewFpsMin = fpsMin;
 					CommonUtils.log("e", "camera min frame is " + (fpsMin / 1000) + " FPS");
 				}
-				if (mCameraProfile.previewFpsMin > fpsMax) {
+				if (mCameraProfile.previewFpsMax > fpsMax) {
 					mCameraProfile.previewFpsMax = fpsMax;
 					CommonUtils.log("e", "camera max frame is " + (fpsMax / 1000) + " FPS");
 				}
 				
-				camera.getParameters().setPreviewFpsRange(mCameraProfile.previewFpsMin, mCameraProfile.previewFpsMax);
+				parameters.setPreviewFpsRange(mCameraProfile.previewFpsMin, mCameraProfile.previewFpsMax);
 				CommonUtils.log("d", "camera frame is min : " + mCameraProfile.previewFpsMin + " / max : " + mCameraProfile.previewFpsMax);
 			}
 		}
@@ -243,7 +243,7 @@ public class CameraManager {
 
 		String colorEffect = selectSupportedMode(parameters.getSupportedColorEffects(), mCameraProfile.colorEffect, "colorEffect");
 			if (!TextUtils.isEmpty(colorEffect))
-		parameters.setColorEffect(mCameraProfile.colorEffect);
+		parameters.setColorEffect(colorEffect);
 
 		// Sets the rotation stored into captured pictures to the same angle used for the preview
 		// display.
@@ -289,11 +289,11 @@ public class CameraManager {
 					mCameraProfile.previewFpsMin = fpsMin;
 					CommonUtils.log("e", "camera min frame is " + (fpsMin / 1000) + " FPS");
 				}
-				if (mCameraProfile.previewFpsMin > fpsMax) {
+				if (mCameraProfile.previewFpsMax > fpsMax) {
 					mCameraProfile.previewFpsMax = fpsMax;
 					CommonUtils.log("e", "camera max frame is " + (fpsMax / 1000) + " FPS");
 				}
-				camera.getParameters().setPreviewFpsRange(mCameraProfile.previewFpsMin, mCameraProfile.previewFpsMax);
+				parameters.setPreviewFpsRange(mCameraProfile.previewFpsMin, mCameraProfile.previewFpsMax);
 				CommonUtils.log("d", "camera frame is min : " + mCameraProfile.previewFpsMin + " / max : " + mCameraProfile.previewFpsMax);
 			}
 		}
@@ -417,8 +417,9 @@ public class CameraManager {
 				float bestresolution = (size.y * size.x);
 				// Among equally good ratios, the size whose pixel count is strictly nearer
 				// pictureDesireResolution wins, so on an exact tie the earlier, larger entry of a
-				// sorted list is kept.
-				if (!(Math.abs(curResolution - mCameraProfile.pictureDesireResolution) < Math.abs(bestresolution - mCameraProfile.pictureDesireResolution))) {
+				// sorted list is kept. A strictly nearer ratio wins whatever its pixel count.
+				if (Math.abs(curRatio - display) == Math.abs(bestRatio - display)
+						&& !(Math.abs(curResolution - mCameraProfile.pictureDesireResolution) < Math.abs(bestresolution - mCameraProfile.pictureDesireResolution))) {
 					continue;
 				}
 			}
@@ -864,7 +865,7 @@ public class CameraManager {
 
 		String colorEffect = selectSupportedMode(parameters.getSupportedColorEffects(), mCameraProfile.colorEffect, "colorEffect");
 			if (!TextUtils.isEmpty(colorEffect))
-		parameters.setColorEffect(mCameraProfile.colorEffect);
+		parameters.setColorEffect(colorEffect);
 
 		parameters.setRotation(MIDReaderProfile.getInstance().IMAGE_ROTATE_DEGREE);
 
