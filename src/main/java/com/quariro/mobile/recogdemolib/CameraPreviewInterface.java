@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -68,6 +69,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	private CameraOverlayView overlayView;
 	private Rect mrzRoi;
 	boolean previewRecogInProgress = false;
+	/** the last preview recognition task started */
+	private AsyncTask<Void, Void, Void> previewRecogTask;
 
 	private final int releaseMessageWhat = 0x100;
 	private boolean pendingInitLayout;
@@ -428,6 +431,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 							recogTask.setCallback(recognitionCallback);
 							recogTask.setGuideRect(guideRect, cropRect);
+							previewRecogTask = recogTask;
 							recogTask.execute();
 
 						}
@@ -449,6 +453,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 						public void run() {
 							recogTask.setCallback(recognitionCallback);
 							recogTask.setGuideRect(guideRect, cropRect);
+							previewRecogTask = recogTask;
 							recogTask.execute();
 
 							previewRecogInProgress = true;
@@ -467,9 +472,9 @@ public class CameraPreviewInterface implements View.OnClickListener {
 		@Override
 		public void onComplete(boolean succeed) {
 
-			// For credit cards (17) the overlay is told the result before the activity check. This
-			// assumes that an overlay view was set.
-			if (recogType == 17) {
+			// For credit cards (17) the overlay, when one was set, is told the result before the
+			// activity check.
+			if (recogType == 17 && getOverlayView() != null) {
 				getOverlayView().foundEdgeCallBack(succeed, null);
 			}
 			if (activity == null || activity.isFinishing()) {
@@ -557,11 +562,11 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		try {
 			if (overlayView != null) {
-				// The overlay is detached when this container does not own it, and then added. If
-				// the overlay is already a child, addView fails and the failure is reported
-				// through the listener with a null rect.
-				if (previewContainer.findViewById(overlayView.getId()) != overlayView) {
-					previewContainer.removeView(overlayView);
+				// The overlay is detached from any parent it has, this container included, and
+				// then added. A failure of addView is reported through the listener with a null
+				// rect.
+				if (overlayView.getParent() != null) {
+					((ViewGroup) overlayView.getParent()).removeView(overlayView);
 
 				}
 				previewContainer.addView(overlayView);
@@ -713,7 +718,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 			} else if (languageType == 2) {
 				recognizer.setLanguageCode(50, 31);
 				profile.LEX_FILE_NAME = "InzBrCn.lex";
-			} else if (languageType == 2) {
+			} else if (languageType == 3) {
 				recognizer.setLanguageCode(0, 31);
 				profile.LEX_FILE_NAME = "InzBrKr.lex";
 
@@ -876,10 +881,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 		CommonUtils.log("e", "mleader onPause()");
 		cameraHandler.stopCameraPreview();
 
-		// The sound pool is released on pause and the flag cleared. onResume only recreates the
-		// pool while the flag is true, so beeps stay off after the first pause.
+		// The sound pool is released on pause; the flag stays set, so onResume recreates the pool.
 		if (MIDReaderProfile.getInstance().SET_USE_BEEP_SOUND) {
-			MIDReaderProfile.getInstance().SET_USE_BEEP_SOUND = false;
 			BeepSoundPool.getInstance().releaseSoundPool();
 		}
 	}
@@ -968,9 +971,11 @@ public class CameraPreviewInterface implements View.OnClickListener {
 				}, 500);
 			}
 		}
-		// This is cleared after the message is queued, so when the queued message is handled,
-		// releaseEngine normally runs rather than another round of release.
-		previewRecogInProgress = false;
+		// The flag is cleared once no recognition task is running, so a queued message for a
+		// running task leads to another round of release and releaseEngine waits for the task.
+		if (previewRecogTask == null || previewRecogTask.getStatus() == AsyncTask.Status.FINISHED) {
+			previewRecogInProgress = false;
+		}
 	}
 
 	public void releaseEngine() {
@@ -1235,7 +1240,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 			// re-posts this message (after 500 ms below Android P), so the engine and camera are
 			// only freed once previewRecogInProgress is false. The recognition callback clears the
 			// flag only through setContinuePreviewRecognition with preview recognition enabled,
-			// and release() itself clears it after posting, so the retry normally ends in
+			// and release() itself clears it once the task has finished, so the retry ends in
 			// releaseEngine.
 			if (msg.what == releaseMessageWhat) {
 				CommonUtils.log("i", "mleader recog release() previewRecogInProgress ?  " + previewRecogInProgress);
