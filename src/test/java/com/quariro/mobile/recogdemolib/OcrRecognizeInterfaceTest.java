@@ -270,6 +270,7 @@ public class OcrRecognizeInterfaceTest {
     @Test
     public void releaseWaitsForTheRunningPreviewRecognition() {
         List<Runnable> recognitions = new ArrayList<>();
+        // the recognition runs when the test runs it
         ShadowPausedAsyncTask.overrideExecutor(recognitions::add);
         CameraPreviewInterface preview = cameraScreen(1);
         preview.setPreviewRecognizeListener(new CameraPreviewInterface.PreviewRecognizeListener() {
@@ -287,10 +288,12 @@ public class OcrRecognizeInterfaceTest {
         sendFrames(preview, 2);
         assertEquals(1, recognitions.size());
 
+        // the release message comes round again while the recognition runs, so the looper is run a bounded number of tasks
         preview.release();
         runMainLooperTasks(10);
         assertFalse(shadowOf(camera).isReleased());
 
+        // the recognition finishes (no card fits the blank frame)
         recognitions.get(0).run();
         runMainLooperTasks(10);
         assertTrue(shadowOf(camera).isReleased());
