@@ -75,6 +75,14 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
         }
 
         byte[] byteData = getRrnByte();
+        // As in level 1, a missing RRN (as with NO_RRN) skips the check.
+        if(byteData == null) {
+            return true;
+        }
+        // Stored encrypted text is decrypted first, as getRrnLength(Context) does.
+        if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA) {
+            byteData = CryptoManager.newInstance(context).decrypt(byteData);
+        }
         // A length that is not a multiple of 4 cannot be whole UTF-32LE characters, so it is
         // reported with the same code as a length error.
         if((byteData.length % 4) != 0) {
@@ -238,7 +246,7 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
      * check.
      */
     public int getDateLength(Context context) {
-        if(mDate.getInfo() != null) {
+        if(mDate != null && mDate.getInfo() != null) {
             byte[] byteData = mDate.getInfo();
             if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA) {
                 CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -440,7 +448,7 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
      * align.
      */
     public int getLicenseNumberLength(Context context) {
-        if(mLicenseNumber.getInfo() != null) {
+        if(mLicenseNumber != null && mLicenseNumber.getInfo() != null) {
             byte[] byteData = mLicenseNumber.getInfo();
             if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA) {
                 CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -601,7 +609,7 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
     }
 
     public int getRrnLength(Context context) {
-        if(mRrn.getInfo() != null) {
+        if(mRrn != null && mRrn.getInfo() != null) {
             byte[] byteData = mRrn.getInfo();
             if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA) {
                 CryptoManager cryptoManager = CryptoManager.newInstance(context);
