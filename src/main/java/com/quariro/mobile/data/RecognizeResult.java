@@ -149,11 +149,13 @@ public class RecognizeResult {
         Rect MRZ2ndRowRect = getPassportRecognizeResult().getMrz2ndRowRect();
         Rect krPassportNumberRect = getPassportRecognizeResult().getKrPassportNumberRect();
 
-        // 화면이 세로(portrait)라면 90도 회전
+        // 화면이 세로(portrait)이고 결과 이미지가 가로라면 90도 회전
         if (MIDReaderProfile.getInstance().SET_USER_SCREEN_PORTRAIT) {
+            if (dst.getWidth() > dst.getHeight()) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90f);
                 dst = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(), dst.getHeight(), matrix, true);
+            }
         }
 
         if (maskPassportNumber) dst = CommonUtils.addMasking(dst, krPassportNumberRect, maskColor);
@@ -165,18 +167,20 @@ public class RecognizeResult {
 
             // Reveals the first personalNumberVisible sevenths of the box and masks the rest, with
             // the value clamped to 1..6 just above. For a width of 140 and a value of 6, left
-            // moves by 140 / 7 * 1 = 20. Integer division drops up to 6 pixels of any remainder.
-            // This changes the rectangle held by the passport result, so a second call shifts it
-            // again.
-            krPersonalNumberRect.left += krPersonalNumberRect.width() / 7 * (7-personalNumberVisible);
-            dst = CommonUtils.addMasking(dst, krPersonalNumberRect, maskColor);
+            // moves by 140 / 7 * 6 = 120. Integer division drops up to 6 pixels of any remainder.
+            // The mask is a new rectangle, so the one held by the passport result stays as it is.
+            Rect maskRect = new Rect(krPersonalNumberRect);
+            maskRect.left += krPersonalNumberRect.width() / 7 * personalNumberVisible;
+            dst = CommonUtils.addMasking(dst, maskRect, maskColor);
         }
         if (maskMrz1stRow) dst = CommonUtils.addMasking(dst, MRZ1stRowRect, maskColor);
         if (maskMrz2ndRow) dst = CommonUtils.addMasking(dst, MRZ2ndRowRect, maskColor);
 
         // Crops to the screen guide rectangle, while the five-argument overload crops to the
-        // recognition boundary.
-        dst = Bitmap.createBitmap(dst, screenGuildeRect.left, screenGuildeRect.top, screenGuildeRect.width(), screenGuildeRect.height());
+        // recognition boundary. Without a guide rect the whole masked image is returned.
+        if (screenGuildeRect != null) {
+            dst = Bitmap.createBitmap(dst, screenGuildeRect.left, screenGuildeRect.top, screenGuildeRect.width(), screenGuildeRect.height());
+        }
 
         return dst;
     }
@@ -298,8 +302,8 @@ public class RecognizeResult {
 
     /**
      * Decrypts the stored face image, re-encodes it as JPEG at the given quality, and encrypts it
-     * again. If compression or encryption throws, the method returns the decrypted bytes from
-     * before. The crypto manager is destroyed in every case.
+     * again. If decoding, compression or encryption fails, the method returns null. The crypto
+     * manager is destroyed in every case.
      */
     public byte[] getEncPassportFacePhotoJPG(Context context, int quality) {
         Bitmap bitmap = null;
@@ -317,6 +321,7 @@ public class RecognizeResult {
             if (MIDReaderProfile.getInstance().DEBUGABLE) {
                 e.printStackTrace();
             }
+            resultMem = null;
         } finally {
             mCryptoManager.destroy();
         }
