@@ -109,10 +109,12 @@ public class EncRecogResultImage extends ResultImageInterface {
             return str;
         } else {
             Bitmap bitmap = getDecryptedBitmap(encOriginByte);
+            // Decryption or decoding failed, or clean() has run.
+            if (bitmap == null) {
+                return "ORIGIN IMAGE IS NOT EXSIST!!";
+            }
             try {
-                // If decryption or decoding fails, bitmap is null and this line throws
-                // NullPointerException; the finally block only guards the recycle. The result is
-                // the pixel count, not "w x h", e.g. 1920 x 1080 yields "2073600".
+                // The result is the pixel count, not "w x h", e.g. 1920 x 1080 yields "2073600".
                 int cnt = bitmap.getWidth() * bitmap.getHeight();
                 str = String.valueOf(cnt);
             } finally {
@@ -234,9 +236,17 @@ public class EncRecogResultImage extends ResultImageInterface {
         }
 
         clearByteImg(encRecogedImg);
-        // This is a copy of the still-encrypted origin, so clearing one field never wipes the
-        // other.
-        encRecogedImg = encOriginByte.clone();
+        // The recognized slot holds raw RGB of the crop size (see setRecognizeResult) and the
+        // origin is an encoded image file, so the origin is decoded and kept as its pixels, with
+        // its own size as the crop size.
+        Bitmap origin = getDecryptedBitmap(encOriginByte);
+        if (origin != null) {
+            setCropImageWidth(origin.getWidth());
+            setCropImageHeight(origin.getHeight());
+            byte[] rgb = CommonUtils.convertBitmapToRgb(origin);
+            encRecogedImg = mCrytoMgr.getEncryptMem(rgb);
+            clearByteImg(rgb);
+        }
     }
 
     @Override
@@ -472,10 +482,13 @@ public class EncRecogResultImage extends ResultImageInterface {
         // The old back-side bytes are wiped before the new crop exists, so any failure after this
         // point leaves the wiped array in place rather than a previous image.
         clearByteImg(encBackSideImg);
+        // Failed decryption or decoding leaves no back side.
+        if (bitmap == null) {
+            return;
+        }
 
-        // The rect is used as-is; a rectangle outside the decoded image, or a null bitmap from
-        // failed decryption, makes createBitmap throw, and encBackSideImg has already been cleared
-        // by then.
+        // The rect is used as-is; a rectangle outside the decoded image makes createBitmap throw,
+        // and encBackSideImg has already been cleared by then.
         backBitmap = Bitmap.createBitmap(bitmap,
                 rect.left, rect.top,
                 rect.right - rect.left, rect.bottom - rect.top);

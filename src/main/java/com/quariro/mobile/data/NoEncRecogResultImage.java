@@ -128,7 +128,8 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	    	this.backSideBitmap = null;
 	    }
 		
-		backSideBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+		// An origin that cannot be decoded leaves no backside.
+		backSideBitmap = bitmap == null ? null : Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
 		// A newly cropped backside must go through masking again on the next getBacksideImage
 		// call.
 		isBackSideMasked = false;
@@ -231,9 +232,15 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 		clearByteImg(recogedByte);
 		if (this.originByte == null)
 			return;
-		// From here on recogedByte and originByte point to the same array. Clearing one of them
-		// through clearByteImg will also affect the other.
-		recogedByte = originByte;
+		// The recognized image is raw RGB of the crop size and the origin an encoded image file,
+		// so the origin is decoded into a new pixel array, with its own size as the crop size.
+		Bitmap origin = BitmapFactory.decodeByteArray(originByte, 0, originByte.length);
+		if (origin != null) {
+			setCropImageWidth(origin.getWidth());
+			setCropImageHeight(origin.getHeight());
+			recogedByte = CommonUtils.convertBitmapToRgb(origin);
+			isMasked = false;
+		}
 	}
 
 	/**
@@ -319,6 +326,9 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 				recogedByte = result.rgbData;
 				setCropImageWidth(result.rgbWidth);
 				setCropImageHeight(result.rgbHeight);
+				// A new recognition image is unmasked, so the next getRecogResultImage call masks
+				// it afresh, even when the face extraction below fails.
+				isMasked = false;
 				
 				// 50: 여권
 				if (result.type == 50) {
@@ -336,11 +346,6 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 					clearByteImg(faceImgByte);
 					faceImgByte = this.getFaceImgByte(recogedByte);
 				}
-				// A new recognition image is unmasked, so the next getRecogResultImage call masks
-				// it afresh.
-				isMasked = false;
-				
-				
 			} catch (Exception e) {
 				if(MIDReaderProfile.getInstance().DEBUGABLE){
 					e.printStackTrace();
