@@ -228,25 +228,21 @@ class ImageIOAdapter extends ImageIOJNI {
     }
 
     /**
-     * Returns null for a null path or on any failure. A missing file gives size -1, and the
-     * negative array size is swallowed, so null is returned. A single read may fill less than the
-     * whole buffer.
+     * Returns null for a null path or on any failure, such as a missing file. The stream is closed
+     * in every case. A single read may fill less than the whole buffer.
      */
     public byte[] readFile(String filePath) {
         byte[] buffer = null;
         byte[] readBuffer;
         int size;
-        InputStream is;
 
         if(filePath == null) return null;
 
-        try {
+        try (InputStream is = new FileInputStream(filePath)) {
             size = ((int) getFileSize(filePath));
             readBuffer = new byte[size];
 
-            is = new FileInputStream(filePath);
             is.read(readBuffer, 0, size);
-            is.close();
             buffer = readBuffer;
 
         } catch (Exception e) {
@@ -257,16 +253,14 @@ class ImageIOAdapter extends ImageIOJNI {
 
     /**
      * Returns false on a null path or on an I/O or argument failure. A null data array is caught
-     * as NullPointerException.
+     * as NullPointerException. The stream is closed in every case.
      */
     public boolean writeFile(byte[] data, String filePath) {
         boolean result = false;
-        FileOutputStream fos;
 
         if (filePath == null) return false;
 
-        try {
-            fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(data, 0, data.length);
             fos.close();
             result = true;
@@ -298,8 +292,7 @@ class ImageIOAdapter extends ImageIOJNI {
     }
 
     /**
-     * Returns null on a native error, an empty result, or a result type other than p_nType. The
-     * second native result is only logged, not checked.
+     * Returns null on a native error, an empty result, or a result type other than p_nType.
      */
     public byte[] saveImage_Mem( byte[] p_bytPictureBuf, int p_nType, int p_nColorType, double p_dResizingFactor ) {
 
@@ -319,6 +312,9 @@ class ImageIOAdapter extends ImageIOJNI {
         byte[] bytImage = new byte[(int) param1[1]];
         nResult = super.getImageByInfo_Mem(param1, bytImage);
         CommonUtils.log("e", "|error2 = " + nResult + "|");
+        if (nResult != 0) {
+            return null;
+        }
         return bytImage;
     }
 
@@ -341,6 +337,9 @@ class ImageIOAdapter extends ImageIOJNI {
         byte[] bytImage = new byte[(int) param1[1]];
         nResult = super.getImageByInfo_Mem(param1, bytImage);
         CommonUtils.log("e", "|error2 = " + nResult + "|");
+        if (nResult != 0) {
+            return null;
+        }
 
         return bytImage;
     }
@@ -366,12 +365,15 @@ class ImageIOAdapter extends ImageIOJNI {
         nResult = super.getImageByInfo_Mem(param1, bytImage);
 
         CommonUtils.log("e", "|error2 = " + nResult + "|");
+        if (nResult != 0) {
+            return null;
+        }
 
         return bytImage;
     }
 
     /**
-     * The result of the copy call is ignored; a failed copy still returns the zero-filled array.
+     * Returns null on a native error or an empty result.
      */
     public byte[] mergeTIFF_Mem( byte[] p_bytSrcFile, byte[] p_bytEndFile )
     {
@@ -387,7 +389,10 @@ class ImageIOAdapter extends ImageIOJNI {
             return null;
 
         byte[] bytImage = new byte[(int)param[1]];
-        super.getImageByInfo_Mem(param, bytImage);
+        nResult = super.getImageByInfo_Mem(param, bytImage);
+        if (nResult != 0) {
+            return null;
+        }
 
         return bytImage;
     }

@@ -73,12 +73,14 @@ public abstract class ResultImageInterface {
             throw new Exception("Recognized Image(Bitmap) is not exist !!");
 
         // The crop must lie inside the decoded bitmap, or createBitmap throws. The crop is
-        // recycled by getPhotoFaceByte, but origImgBitmap is not.
+        // recycled by getPhotoFaceByte, and origImgBitmap here unless the crop is the same bitmap.
         Bitmap faceImgBitmap = Bitmap.createBitmap(origImgBitmap,
                                                    facialRect.left,
                                                    facialRect.top,
                                                    facialRect.right - facialRect.left,
                                                    facialRect.bottom - facialRect.top);
+        if (faceImgBitmap != origImgBitmap)
+            origImgBitmap.recycle();
 
         return getPhotoFaceByte(faceImgBitmap);
     }
@@ -318,10 +320,9 @@ public abstract class ResultImageInterface {
                 return resultImgByte;
             }
 
-            if (hasRrnMasking) {
+            if (rrnRect != null && hasRrnMasking) {
                 // workType is the count of trailing digits left out of 14. With workType 4 and
-                // width 140, X = left + 100. Unlike the newer variants, this one does not check
-                // rrnRect for null.
+                // width 140, X = left + 100.
                 int X = rrnRect.left + (rrnRect.width()*(14-workType)/ 14);
                 resultImgByte = CommonUtils.getMaskingImageByte(resultImgByte, new Rect(X, rrnRect.top, rrnRect.right, rrnRect.bottom), getCropImageWidth());
             }
@@ -408,6 +409,7 @@ public abstract class ResultImageInterface {
             // every row.
             ByteBuffer byteBuffer = ByteBuffer.allocate(srcBitmap.getRowBytes() * srcBitmap.getHeight());
             srcBitmap.copyPixelsToBuffer(byteBuffer);
+            srcBitmap.recycle();
             bitmap = byteBuffer.array();
             byteBuffer.clear();
             byteBuffer = null;

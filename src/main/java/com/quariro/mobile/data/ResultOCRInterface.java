@@ -66,8 +66,8 @@ public abstract class ResultOCRInterface {
             }
         }
 
-        if(result.length() > end){
-            return result.substring(start, end);
+        if(result.length() > start){
+            return result.substring(start, Math.min(end, result.length()));
         }
 
         return result;

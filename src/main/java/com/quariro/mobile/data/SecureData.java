@@ -502,6 +502,9 @@ class SecureData {
             ok = AESCryptoJNI.Encrypt(mCryptObjRef, oriData, encData, true);
 
             CommonUtils.log("d", "encryptMem result : " + getErrNo());
+            if (!ok) {
+                return null;
+            }
 
             if (CryptConstants.SAVE_DATA) {
                 try {
