@@ -26,8 +26,8 @@ public final class BigPictureNotificationBuilder extends PushNotificationBuilder
 
     public final void applyBigPictureStyle() {
         // BigPictureStyle needs API 16. On older devices the plain notification from the base
-        // class is left unchanged.
-        if (Build.VERSION.SDK_INT < 16) return;
+        // class is left unchanged. No builder means the base class built nothing to style.
+        if (Build.VERSION.SDK_INT < 16 || builder == null) return;
 
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(PushUtils.formatText(this.bigContentTitle));
@@ -42,7 +42,6 @@ public final class BigPictureNotificationBuilder extends PushNotificationBuilder
             bigPictureStyle.setSummaryText(PushUtils.formatText(this.summaryText));
         }
 
-        // If super() returned early, builder is null here and this line throws.
         bigPictureStyle.bigPicture(this.bigPicture);
 
         builder.setStyle(bigPictureStyle);

@@ -21,8 +21,8 @@ public final class BigTextNotificationBuilder extends PushNotificationBuilder {
 
     public final void applyBigTextStyle() {
         // BigTextStyle needs API 16. On older devices only the collapsed title and text from the
-        // base builder are shown.
-        if (Build.VERSION.SDK_INT < 16) return;
+        // base builder are shown. No builder means the base class built nothing to style.
+        if (Build.VERSION.SDK_INT < 16 || builder == null) return;
 
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
         bigTextStyle.setBigContentTitle(PushUtils.formatText(this.bigContentTitle));
@@ -40,7 +40,6 @@ public final class BigTextNotificationBuilder extends PushNotificationBuilder {
             bigTextStyle.setSummaryText(PushUtils.formatText(this.summaryText));
         }
 
-        // builder is null when the base class bailed out early, and this call would then throw.
         builder.setStyle(bigTextStyle);
     }
 }

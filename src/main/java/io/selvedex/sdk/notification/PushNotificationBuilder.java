@@ -46,7 +46,7 @@ public class PushNotificationBuilder {
     public final Intent intent;
     /**
      * Null when setUpNotification returns early on an unknown action or local style.
-     * getNotification and the style subclasses then dereference a null builder.
+     * getNotification then gives null and the style subclasses add no style.
      */
     public Notification.Builder builder;
     public final PushRequest pushRequest;
@@ -85,7 +85,7 @@ public class PushNotificationBuilder {
     }
 
     public final Notification getNotification(){
-        return builder.getNotification();
+        return builder == null ? null : builder.getNotification();
     }
 
 
@@ -304,7 +304,7 @@ public class PushNotificationBuilder {
              */
             String style = intent.getExtras().getString("style");
             // This return and the two below leave builder null, so no notification is built for
-            // these intents.
+            // these intents and getNotification gives null.
             if (CommonUtils.isNullOrEmpty(style)) {
                 AbxLog.d("style is empty", false);
                 return;

@@ -183,10 +183,10 @@ class BleMessageParser(val bleListener: OtoplugBleListener?, val deviceRecogNumb
     private fun convertInt32(bytes: UByteArray, index: Int): Int {
         val result =
             if (bytes[index].toInt().and(0xFF).and(0x80) != 0) { // 음수면 2의 보수로 변환
-                (bytes[index + 3].toInt().and(0xFF).inv() +
-                        (bytes[index + 2].toInt().and(0xFF).inv().shl(8)) +
-                        (bytes[index + 1].toInt().and(0xFF).inv().shl(16)) +
-                        (bytes[index].toInt().and(0xFF).inv().shl(24)) + 1) * -1
+                (bytes[index + 3].toInt().and(0xFF).inv().and(0xFF) +
+                        (bytes[index + 2].toInt().and(0xFF).inv().and(0xFF).shl(8)) +
+                        (bytes[index + 1].toInt().and(0xFF).inv().and(0xFF).shl(16)) +
+                        (bytes[index].toInt().and(0xFF).inv().and(0xFF).shl(24)) + 1) * -1
             } else {
                 (bytes[index + 3].toInt().and(0xFF)) +
                         (bytes[index + 2].toInt().and(0xFF).shl(8)) +

@@ -213,6 +213,14 @@ public class PushNotificationBuilderTest {
     }
 
     @Test
+    public void unknownActionOrStyle_givesNoNotification() {
+        assertNull(new PushNotificationBuilder(context, new Intent("other"), request(null)).getNotification());
+        assertNull(new BigTextNotificationBuilder(context, localIntent("INBOX_STYLE", "x", "{}"), request(null)).getNotification());
+        assertNull(new BigPictureNotificationBuilder(context, localIntent("", "x", "{}"), request(null),
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).getNotification());
+    }
+
+    @Test
     public void withoutTheChannel_contentIsSetButNoContentIntent() {
         notificationManager.deleteNotificationChannel(CHANNEL);
 

@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
+import android.os.HandlerThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +32,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Behind the key check: BleMessageParser on the plug's frames (OK, ERROR<n>, short and long PONG).
+ * Behind the key check: BleMessageParser on the plug's frames (OK, ERROR<n>, short and long PONG),
+ * and OtoplugBleControl's GATT callbacks driven through Robolectric's GATT shadow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtoplugBleMessageParserTest {
@@ -126,5 +138,83 @@ public class OtoplugBleMessageParserTest {
         assertEquals(127.0276, r.getLongitude(), 1e-6);
         assertEquals(37.4979, r.getLatitude(), 1e-6);
         assertEquals(TERMINAL, heard.recogNumber);
+    }
+
+    @Test
+    public void longPongReadsNegativeCoordinates() {
+        // longitude -127.0276, latitude -37.4979 (two's complement)
+        plugSends("DGP$PONG$", "7B81FEBB00050001E2", "40B4492060E9A64648");
+        CarStateReport r = heard.reports.get(0);
+        assertEquals(-127.0276, r.getLongitude(), 1e-6);
+        assertEquals(-37.4979, r.getLatitude(), 1e-6);
+    }
+
+    // --- OtoplugBleControl's GATT callbacks ---
+
+    private static final int WRITABLE = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+    private final OtoplugBleControl control = new OtoplugBleControl();
+
+    private Object controlField(String name) throws Exception {
+        Field field = OtoplugBleControl.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(control);
+    }
+
+    /** A connected plug's GATT handle offering service ffb0 with characteristic ffb2. */
+    private BluetoothGatt plugGatt(int properties, boolean clientConfig) throws Exception {
+        BluetoothGattCharacteristic ffb2 = new BluetoothGattCharacteristic(
+                UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), properties, 0);
+        if (clientConfig) {
+            ffb2.addDescriptor(new BluetoothGattDescriptor(
+                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        BluetoothGattService ffb0 = new BluetoothGattService(
+                UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ffb0.addCharacteristic(ffb2);
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(gatt).addDiscoverableService(ffb0);
+        shadowOf(gatt).setGattCallback((BluetoothGattCallback) controlField("gattCallback"));
+        return gatt;
+    }
+
+    @Test
+    public void writableTargetWithoutClientConfigStillConnects() throws Exception {
+        plugGatt(WRITABLE, false).discoverServices();
+        assertTrue(control.isConnected());
+    }
+
+    @Test
+    public void handlesThatAreNotTheTargetAreClosed() throws Exception {
+        BluetoothGattCallback callback = (BluetoothGattCallback) controlField("gattCallback");
+        BluetoothGatt failed = plugGatt(WRITABLE, true);
+        callback.onConnectionStateChange(failed, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(failed).isClosed());
+
+        // two scan results of the plug, two connects: the later target replaces the earlier one
+        BluetoothGatt first = plugGatt(WRITABLE, true);
+        BluetoothGatt second = plugGatt(WRITABLE, true);
+        first.discoverServices();
+        second.discoverServices();
+        assertTrue(shadowOf(first).isClosed());
+        assertFalse(shadowOf(second).isClosed());
+    }
+
+    @Test
+    public void commandQueuedWhenThePlugDisconnectsIsDropped() throws Exception {
+        // The key check refuses both calls, after startScan has started the handler thread.
+        try { control.initialize(RuntimeEnvironment.getApplication(), "key"); } catch (OtoplugException refused) { }
+        try { control.startScan(TERMINAL); } catch (OtoplugException refused) { }
+        BluetoothGatt gatt = plugGatt(WRITABLE, true);
+        gatt.discoverServices();
+        HandlerThread thread = (HandlerThread) controlField("_controlThread");
+
+        control.lockDoor();
+        control.lockDoor();   // waits out the gap between commands on the handler thread
+        Thread.sleep(150);
+        ((BluetoothGattCallback) controlField("gattCallback"))
+                .onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(thread.isAlive());
+        control.stop();
     }
 }

@@ -113,12 +113,10 @@ public class OtoplugBleManager implements OtoplugBleListener {
                 break;
 
             case "status":
-                // With no listener the lock is never released, and every later command except
-                // "stop" gets code 1.
                 if (otoplugEventListner != null) {
                     otoplugEventListner.onStatusResult(otoplugBleControl.isConnected() ? "connected" : "disconnected");
-                    lastBleControlAction = null;
                 }
+                lastBleControlAction = null;
                 break;
 
             case "lock":
@@ -164,8 +162,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
             default:
                 if (otoplugEventListner != null) {
                     otoplugEventListner.onActionResult(action, 9, "Unkown command.");
-                    lastBleControlAction = null;
                 }
+                lastBleControlAction = null;
                 break;
         }
     }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -144,17 +145,23 @@ public class OtoplugBleBridgeTest {
         assertEquals("otoplug_ble_status_result('disconnected');", call("otoplug_ble", "status", null));
     }
 
+    /** A command sent to a connected plug stays pending until the plug answers. */
+    private static void commandPending(String action) throws Exception {
+        Field pending = OtoplugBleManager.class.getDeclaredField("lastBleControlAction");
+        pending.setAccessible(true);
+        pending.set(OtoplugBleManager.getInstance(), action);
+    }
+
     @Test
     public void commandWhileAnotherRunsAnswers1() throws Exception {
-        // "status" asked before any page listener is set stays pending (OtoplugBleManager:116).
-        OtoplugBleManager.getInstance().controlAction("status", null);
+        commandPending("unlock");
         assertEquals("otoplug_ble_action_result('lock', 1, 'Running the previous command.');",
                 call("otoplug_ble", "lock", null));
     }
 
     @Test
     public void stopReleasesThePendingCommand() throws Exception {
-        OtoplugBleManager.getInstance().controlAction("status", null);
+        commandPending("unlock");
         call("otoplug_ble", "stop", null);
         assertEquals("otoplug_ble_action_result('lock', 5, '" + NOT_CONNECTED + "');", call("otoplug_ble", "lock", null));
     }
