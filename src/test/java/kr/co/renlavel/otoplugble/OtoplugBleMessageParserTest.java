@@ -211,7 +211,11 @@ public class OtoplugBleMessageParserTest {
 
         control.lockDoor();
         control.lockDoor();   // waits out the gap between commands on the handler thread
-        Thread.sleep(150);
+        // once the first command's last frame is out, the second one is in that wait
+        for (int i = 0; i < 400 && !":1,1000$".equals(new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8)); i++) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
         ((BluetoothGattCallback) controlField("gattCallback"))
                 .onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(thread.isAlive());
