@@ -860,6 +860,13 @@ public class MainActivity
 							{
 								postScript(type + "_error", errMsg);
 							}
+
+							// a JSON error reply, or no reply at all (no connection)
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+							{
+								postScript(type + "_error", errorResponse != null ? errorResponse.toString() : throwable.getMessage());
+							}
 						});
 					}
 				} catch (JSONException e) {

@@ -246,6 +246,12 @@ public class MainActivityPageTest {
         takePhoto(ExifInterface.ORIENTATION_NORMAL);
         awaitScript("onUpload_error('busy');");
         assertEquals(300, decode(new JSONObject(posted).getString("imgFile")).getWidth());
+
+        server.stop(0);
+        url = serve(500, "application/json", "{\"code\":\"E1\"}");
+        call(webView, "select_single_image_no_gallery_native", "{\"apiUrl\":\"" + url + "\"}", "onUpload", 300);
+        takePhoto(ExifInterface.ORIENTATION_NORMAL);
+        awaitScript("onUpload_error('{\"code\":\"E1\"}');");
     }
 
     // ---- 3. select_single_image_camera_native: the in-app camera ----
