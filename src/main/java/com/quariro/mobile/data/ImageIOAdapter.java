@@ -262,7 +262,6 @@ class ImageIOAdapter extends ImageIOJNI {
 
         try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(data, 0, data.length);
-            fos.close();
             result = true;
         } catch (SecurityException | IndexOutOfBoundsException | NullPointerException | IOException e) {
         }

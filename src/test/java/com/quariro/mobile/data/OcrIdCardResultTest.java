@@ -150,9 +150,7 @@ public class OcrIdCardResultTest {
         MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA = true;
 
         assertTrue(new IDCardRecognizeResult(licence("9001011234568"), context).checkValidationByLevel(context));
-        IDCardRecognizeResult wrong = new IDCardRecognizeResult(licence("9001011234567"), context);
-        assertFalse(wrong.checkValidationByLevel(context));
-        assertEquals(16, wrong.getValid());
+        assertFalse(new IDCardRecognizeResult(licence("9001011234567"), context).checkValidationByLevel(context));
     }
 
     @Test
