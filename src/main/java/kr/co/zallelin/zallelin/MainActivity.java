@@ -1798,7 +1798,12 @@ public class MainActivity
 	/** Only pages on the main site's host, popups included, get answers from the bridge. */
 	boolean isTrustedPage(WebView view)
 	{
-		FutureTask<String> page = new FutureTask<>(view::getUrl);
+		// A javascript: URL that the app loads (a long script, see ScriptURLManager) runs inside the
+		// page and loads none, yet some WebViews report it from getUrl(): the page is the last one seen.
+		FutureTask<String> page = new FutureTask<>(() -> {
+			if (!view.getUrl().startsWith("javascript:")) view.setTag(view.getUrl());
+			return (String) view.getTag();
+		});
 		runOnUiThread(page);
 		try {
 			return isMainHost(Uri.parse(page.get()));

@@ -248,6 +248,16 @@ public class MainActivityBridgeTest {
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, own.answer);
     }
 
+    @Test
+    public void pageOnMainSiteIsAnsweredAfterALongScript() throws Exception {
+        start();
+        call("fun_app_version");
+        activity.postScript("onPhoto", "image/jpeg", "A".repeat(1024));
+        assertTrue(loadedUrl().startsWith("javascript:onPhoto("));
+        call("checkPackage", "kr.co.pelrotro.none");
+        assertEquals("checkPackage(false);", script());
+    }
+
     /** A page's request for the camera; keeps the app's answer. */
     private static class Asked extends PermissionRequest {
         final String origin;
