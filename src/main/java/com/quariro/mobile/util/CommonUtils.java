@@ -500,31 +500,31 @@ public class CommonUtils {
     }
 
     /**
-     * Samples every step-th pixel of bit bytes each, starting at offsets, and reads the first
+     * Samples every step-th pixel of pixelByteLength bytes each, starting at offset, and reads the first
      * three bytes of each pixel. It fails on the second non-gray pixel, since the first only
-     * triggers tint correction. A length that is not a multiple of bit returns false.
+     * triggers tint correction. A length that is not a multiple of pixelByteLength returns false.
      */
-    private static boolean isGrayScaleBytes(byte[] array, int offsets, int bit, int th, int step) {
+    private static boolean isGrayScaleBytes(byte[] array, int offset, int pixelByteLength, int th, int step) {
         int length = array.length;
 
-        if(length % bit != 0) {
+        if(length % pixelByteLength != 0) {
             return false;
         }
 
         int[] channelOffset = { 0, 0, 0 };
         int colorCount = 0;
 
-        while (offsets < length) {
-            int r = clampAddByte(array[offsets], channelOffset[0]);
-            int g = clampAddByte(array[offsets + 1], channelOffset[1]);
-            int b = clampAddByte(array[offsets + 2], channelOffset[2]);
+        while (offset < length) {
+            int r = clampAddByte(array[offset], channelOffset[0]);
+            int g = clampAddByte(array[offset + 1], channelOffset[1]);
+            int b = clampAddByte(array[offset + 2], channelOffset[2]);
 
             if(!isGrayPixel(r, g, b, th)){
                 if(colorCount == 0) {
                     // take the offsets from this pixel once and check it again
-                    channelOffset = computeChannelOffsets(array[offsets] & 0xFF, array[offsets + 1] & 0xFF, array[offsets + 2] & 0xFF);
+                    channelOffset = computeChannelOffsets(array[offset] & 0xFF, array[offset + 1] & 0xFF, array[offset + 2] & 0xFF);
                     colorCount = 1;
-                    // offsets is not advanced, so the same pixel is tested again with the new
+                    // offset is not advanced, so the same pixel is tested again with the new
                     // offsets. Because offsets derived from its own channels map it to its mean,
                     // it will pass.
                     continue;
@@ -532,7 +532,7 @@ public class CommonUtils {
                 return false;
             }
 
-            offsets = offsets + (bit * step);
+            offset = offset + (pixelByteLength * step);
         }
 
         return true;
@@ -544,13 +544,13 @@ public class CommonUtils {
      * pixel is sampled, the ratio is 0/0 = NaN, and the comparison is false.
      */
     private static boolean isGrayRatioAboveThreshold(
-            byte[] array, int offsets, int bit, int th, int step,
+            byte[] array, int offset, int pixelByteLength, int th, int step,
             int width, int height,
             int stdRatio
     ) {
         int length = array.length;
 
-        if(length % bit != 0) {
+        if(length % pixelByteLength != 0) {
             log("i", "length % pixelByteLength is not 0, length=" + length);
             return false;
         }
@@ -564,12 +564,12 @@ public class CommonUtils {
         int hPadding = (int)(width * 0.15);
         int vPadding = (int)(height * 0.15);
 
-        while (offsets < length) {
+        while (offset < length) {
             // Pixel position is derived from the byte offset. This assumes rows are packed with no
-            // padding and width * bit bytes per row.
-            int pixcelIndex = offsets / bit;
-            int x = pixcelIndex % width;
-            int y = pixcelIndex / width;
+            // padding and width * pixelByteLength bytes per row.
+            int pixelIndex = offset / pixelByteLength;
+            int x = pixelIndex % width;
+            int y = pixelIndex / width;
 
             // The bounds are strict, so the pixel exactly at the padding edge is also excluded.
             // For width 100, hPadding is 15 and x runs 16..84.
@@ -577,14 +577,14 @@ public class CommonUtils {
                     (x > hPadding && x < width - hPadding) && (y > vPadding && y < height - vPadding)
             )
             {
-                int r = clampAddByte(array[offsets], channelOffset[0]);
-                int g = clampAddByte(array[offsets + 1], channelOffset[1]);
-                int b = clampAddByte(array[offsets + 2], channelOffset[2]);
+                int r = clampAddByte(array[offset], channelOffset[0]);
+                int g = clampAddByte(array[offset + 1], channelOffset[1]);
+                int b = clampAddByte(array[offset + 2], channelOffset[2]);
 
                 if(!isGrayPixel(r, g, b, th)){
                     if(!isMultiPatternConcern) {
                         // take the offsets from this pixel once and check it again
-                        channelOffset = computeChannelOffsets(array[offsets] & 0xFF, array[offsets + 1] & 0xFF, array[offsets + 2] & 0xFF);
+                        channelOffset = computeChannelOffsets(array[offset] & 0xFF, array[offset + 1] & 0xFF, array[offset + 2] & 0xFF);
                         isMultiPatternConcern = true;
                         colorCount++;
                         // The pixel is counted as colored and then re-tested without advancing.
@@ -601,7 +601,7 @@ public class CommonUtils {
                 }
             }
 
-            offsets = offsets + (bit * step);
+            offset = offset + (pixelByteLength * step);
         }
 
         float ratio = ((float)grayCount / (float)(colorCount + grayCount)) * 100;
