@@ -1463,17 +1463,17 @@ public class CommonUtils {
 
         rList = new byte[rectWidth * rectHeight * 4]; //RGBA
 
-        int _oParam = 4 * ((faceImageWidth * rect.top) + rect.left);
-        int _oParam2 = 4 * (faceImageWidth - rectWidth);
+        int offset = 4 * ((faceImageWidth * rect.top) + rect.left);
+        int rowSkip = 4 * (faceImageWidth - rectWidth);
 
         for (int i = 0, indexer = 0; i < rectHeight; i++) {
-            byte[] rline = Arrays.copyOfRange(byteArray, _oParam, _oParam + (rectWidth * 4));
+            byte[] rline = Arrays.copyOfRange(byteArray, offset, offset + (rectWidth * 4));
             for (int j = 0; j < (rectWidth * 4); j++) {
                 rList[indexer++] = rline[j];
             }
             // Each temporary row copy is zeroed after use.
-            java.util.Arrays.fill(rline, (byte) 0);
-            _oParam += (rectWidth * 4 + _oParam2);
+            Arrays.fill(rline, (byte) 0);
+            offset += (rectWidth * 4 + rowSkip);
         }
 
         return rList;
