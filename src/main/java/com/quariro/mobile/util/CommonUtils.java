@@ -811,7 +811,7 @@ public class CommonUtils {
      * name set before that point.
      */
     public static String getCrmFileName(Activity activity) {
-        boolean crm_error = false;
+        boolean crmFound = false;
         String crmFileName = "InzMrMLHHE_WBS.crm";
 
         try {
@@ -819,20 +819,20 @@ public class CommonUtils {
             if (fileNames != null) {
                 for (String fileName : fileNames) {
                     if (fileName.contains(".crm")) {
-                        if (crm_error == true) {
+                        if (crmFound == true) {
                             showToastMessage(activity, "str_crm_duplicate");
                             log("i", "more than 2 crm files, so getCrmFile: InzMrMLHHELt_Bc.crm");
                             return crmFileName;
                         }
                         crmFileName = fileName;
-                        crm_error = true;
+                        crmFound = true;
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (crm_error == false) {
+        if (crmFound == false) {
             showToastMessage(activity, "str_crm_error1");
         }
         return crmFileName;
