@@ -249,9 +249,7 @@ public class CommonUtils {
     	  int size = (int) getFileSize(filePath);
 	      
 	      buffer = new byte[size];
-	      InputStream is = null;
-	
-	      is = new FileInputStream(filePath);
+	      InputStream is = new FileInputStream(filePath);
 	      // A single read may return fewer bytes than size, and its result is not checked. If the
 	      // stream throws, it is never closed.
 	      is.read(buffer, 0, size);
@@ -1123,7 +1121,7 @@ public class CommonUtils {
         }
 
         String strSDCardPath = context.getExternalFilesDir(null) + "/OCR_Debug";
-        String file = strSDCardPath + "/oringin_roi.jpg".toString();
+        String file = strSDCardPath + "/oringin_roi.jpg";
         File dirFile = new File(context.getExternalFilesDir(null) + "/OCR_Debug");
         if (!dirFile.exists()) {
             dirFile.mkdirs();
@@ -1165,8 +1163,7 @@ public class CommonUtils {
                 fileCacheItem.delete();
             }
             fileCacheItem.createNewFile();
-            FileOutputStream out = null;
-            out = new FileOutputStream(fileCacheItem);
+            FileOutputStream out = new FileOutputStream(fileCacheItem);
             bitmap.compress(CompressFormat.JPEG, 100, out);
             out.close();
         } catch (Exception e) {
