@@ -143,17 +143,17 @@ public class CardPointView extends ImageView {
      */
     private int findNearestPoint(int x, int y) {
 
-        double same = 0;
+        double distance = 0;
 
         int pointNumber = -1;
         double gap = Double.MAX_VALUE;
 
         for (int i = 0; i < cropPoints.size(); i++) {
 
-            same = Math.sqrt(Math.pow((x - cropPoints.get(i).x), 2) + Math.pow((y - cropPoints.get(i).y), 2));
+            distance = Math.sqrt(Math.pow((x - cropPoints.get(i).x), 2) + Math.pow((y - cropPoints.get(i).y), 2));
 
-            if (same < gap) {
-                gap = same;
+            if (distance < gap) {
+                gap = distance;
                 pointNumber = i;
             }
         }
@@ -702,11 +702,11 @@ public class CardPointView extends ImageView {
         cardPointType = type;
     }
 
-    public void setCropDotImage(int dotResId0, int dotResId1) {
+    public void setCropDotImage(int dotResId, int selectedDotResId) {
         Resources res = getResources();
 
-        cropDot = res.getDrawable(dotResId0);
-        cropDotSelected = res.getDrawable(dotResId1);
+        cropDot = res.getDrawable(dotResId);
+        cropDotSelected = res.getDrawable(selectedDotResId);
 
         // These sizes are shared by all instances because the fields are static.
         cropDotWidth = cropDot.getIntrinsicWidth();
