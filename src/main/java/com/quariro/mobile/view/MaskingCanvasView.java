@@ -88,8 +88,7 @@ public class MaskingCanvasView extends ImageView {
      */
     private float clampCoordinate(float coordinate, int maxRange, int order) {
         if (coordinate < 0) {
-            float a = 0;
-            return a;
+            return 0;
         } else if (coordinate > maxRange) {
             return maxRange;
         }
