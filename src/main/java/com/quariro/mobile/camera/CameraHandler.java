@@ -11,7 +11,7 @@ import android.util.Pair;
 import android.view.Surface;
 import android.view.View;
 
-import com.quariro.izmobilereader.IZMobileleader;
+import com.quariro.izmobilereader.IZMobileReader;
 import com.quariro.mobile.camera.module.CameraConstants;
 import com.quariro.mobile.camera.module.CameraInterfaceModule;
 import com.quariro.mobile.camera.module.CameraManager;
@@ -35,7 +35,7 @@ public class CameraHandler extends Handler {
     protected static final int MSG_TAKE_PICTURE = 103;
 
     private CameraManager cameraManager;
-    private IZMobileleader reader;
+    private IZMobileReader reader;
     private FindEdgePointsTask edgeTask;
     private CameraInterfaceModule.CameraCallbackInterface cameraCallback;
     private Activity activity;
@@ -433,7 +433,7 @@ public class CameraHandler extends Handler {
     private boolean initReader() {
         int result;
 
-        reader = new IZMobileleader();
+        reader = new IZMobileReader();
 
         result = reader.init(activity.getBaseContext());
         // Any nonzero return stops setup and leaves the reader without domain or configuration.

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.Pair;
 
+import com.quariro.izmobilereader.IZMobileReader;
 import com.quariro.izmobilereader.IZMobileReaderJNI;
-import com.quariro.izmobilereader.IZMobileleader;
 
 /**
  * Finds the card's corners in one preview frame (NV21) off the main thread and decides whether
@@ -16,7 +16,7 @@ import com.quariro.izmobilereader.IZMobileleader;
  * unless the task was cancelled.
  */
 public abstract class FindEdgePointsTask extends AsyncTask<Void, Void, FindEdgeResult> {
-    private final IZMobileleader reader;
+    private final IZMobileReader reader;
     private final Point previewResolution;
     private final Point overlaySize;
     private final Rect guideRect;
@@ -26,7 +26,7 @@ public abstract class FindEdgePointsTask extends AsyncTask<Void, Void, FindEdgeR
     /**
      * @param threshold inner and outer auto-capture thresholds
      */
-    public FindEdgePointsTask(IZMobileleader reader, Point previewResolution, Point overlaySize, Rect guideRect,
+    public FindEdgePointsTask(IZMobileReader reader, Point previewResolution, Point overlaySize, Rect guideRect,
                               Pair<Float, Float> threshold, byte[] data) {
         this.reader = reader;
         this.previewResolution = previewResolution;

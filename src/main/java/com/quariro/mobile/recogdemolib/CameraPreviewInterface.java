@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.quariro.izmobilereader.IZMobileReaderLicenseJNI;
-import com.quariro.izmobilereader.IZMobileleader;
+import com.quariro.izmobilereader.IZMobileReader;
 import com.quariro.mobile.camera.CameraHandler;
 import com.quariro.mobile.camera.module.CameraConstants;
 import com.quariro.mobile.camera.module.CameraInterfaceModule;
@@ -81,7 +81,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	private int[] recogTypes;
 	private Activity activity;
 
-	private IZMobileleader recognizer;
+	private IZMobileReader recognizer;
 	private FrameLayout previewContainer;
 	private CameraHandler cameraHandler;
 
@@ -684,7 +684,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		saveDataFilesForType(recogType);
 
-		recognizer = new IZMobileleader();
+		recognizer = new IZMobileReader();
 		resultInt = recognizer.init(this.activity);
 		CommonUtils.log("d", "mleader mIZMobileReader initialize result :" + resultInt);
 

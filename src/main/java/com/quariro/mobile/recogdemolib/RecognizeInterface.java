@@ -6,10 +6,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
+import com.quariro.izmobilereader.IZMobileReader;
 import com.quariro.izmobilereader.IZMobileReaderJNI;
 import com.quariro.izmobilereader.IZMobileReaderResult;
 import com.quariro.izmobilereader.IZMobileReaderResultRgb;
-import com.quariro.izmobilereader.IZMobileleader;
 import com.quariro.mobile.data.MIDReaderProfile;
 import com.quariro.mobile.data.RecognizeResult;
 import com.quariro.mobile.util.CommonUtils;
@@ -91,7 +91,7 @@ public class RecognizeInterface {
 		task = new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... voids) {
-				IZMobileleader reader = new IZMobileleader();
+				IZMobileReader reader = new IZMobileReader();
 				try {
 					return recognize(reader, cropPoints);
 				} finally {
@@ -107,7 +107,7 @@ public class RecognizeInterface {
 		task.execute();
 	}
 
-	private int recognize(IZMobileleader reader, Point[] cropPoints) {
+	private int recognize(IZMobileReader reader, Point[] cropPoints) {
 		long beginTime = System.currentTimeMillis();
 		// a fresh bitmap, since the conversion below recycles it
 		Bitmap picture = RecognizeResult.getInstance().getOriginImage();
