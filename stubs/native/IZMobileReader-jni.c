@@ -19,7 +19,7 @@
 
 #define MR_SUCCESS 0
 #define ERR_MR_INVALID_PARAMS ((jint) 0x81030003)
-#define ERR_MR_NOT_INITIALIZED ((jint) 0x81030002)
+#define ERR_MR_NOT_INITIALIZED_YET ((jint) 0x81030002)
 
 typedef struct {
     int domain;
@@ -155,7 +155,7 @@ JNIEXPORT jint JNICALL Java_com_quariro_izmobilereader_IZMobileReaderJNI_setDoma
 {
     Reader *reader = get_reader(env, self);
     if (reader == NULL) {
-        return ERR_MR_NOT_INITIALIZED;
+        return ERR_MR_NOT_INITIALIZED_YET;
     }
     reader->domain = domain;
     return MR_SUCCESS;

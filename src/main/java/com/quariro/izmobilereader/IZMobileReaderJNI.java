@@ -42,7 +42,7 @@ public class IZMobileReaderJNI extends IZMobileReaderCommon implements Serializa
     public static final int ERR_MR_ASYNC_BUSY                   = 0x81030005;   // async call busy
     public static final int ERR_MR_NOT_SUPPORTED_YET            = 0x81030004;   // not supported yet
     public static final int ERR_MR_INVALID_PARAMS               = 0x81030003;   // invalid params
-    public static final int ERR_MR_NOT_INITIALIED_YET          = 0x81030002;   // not initialized yet
+    public static final int ERR_MR_NOT_INITIALIZED_YET          = 0x81030002;   // not initialized yet
     public static final int ERR_MR_FAIL_INIT                    = 0x81030001;   // library initialize error
     
     // ID, Car Registration, passport error    
