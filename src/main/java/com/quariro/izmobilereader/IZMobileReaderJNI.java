@@ -102,45 +102,45 @@ public class IZMobileReaderJNI extends IZMobileReaderCommon implements Serializa
     public native int setLanguageCode(int handle, int languageCode);
     public native int setCountry(int country);
     public native int setSecurityLevel(int handle, int level, Object securityLevelEliteObject);
-    public native int setDomain(int handle, Vector<String> domainName, Vector<String> charCandidate);
+    public native int setDomain(int domain, Vector<String> domainName, Vector<String> charCandidate);
     public native int setReplaceChar(char specialChar);
     public native int setBizRegiDb(String dbDir);
 
     // OCR suitability analysis
-    public native int analyzeOcrSuitability(int handle, byte[] img, int img_width, int img_height, int widthStep);
+    public native int analyzeOcrSuitability(int format, byte[] img, int img_length, int img_width, int img_height);
     
     // Document Image Beautifier
-    public native int findEdgePoints(int handle, byte[] img, int img_width, int img_height,
-    		int widthStep, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, Point[] srcPointBuf);
+    public native int findEdgePoints(int format, byte[] img, int img_length, int img_width,
+    		int img_height, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, Point[] srcPointBuf);
 
     /**
      * Warps using four caller-supplied source points and writes the RGB result into result.
      */
-    public native int transformPerspective(int handle, byte[] img, int img_width, int img_height,
-    		int widthStep, Point[] srcPointBuf, IZMobileReaderResultRgb result);
+    public native int transformPerspective(int format, byte[] img, int img_length, int img_width,
+    		int img_height, Point[] srcPointBuf, IZMobileReaderResultRgb result);
 
     /**
      * Takes the same guide and margin rectangles as findEdgePoints instead of points, so it does
      * not need a separate point-finding call first.
      */
-    public native int transformPerspective(int handle, byte[] img, int img_width, int img_height,
-    		int widthStep, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, IZMobileReaderResultRgb result);
+    public native int transformPerspective(int format, byte[] img, int img_length, int img_width,
+    		int img_height, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, IZMobileReaderResultRgb result);
     
-    public native int imageBeautify(int handle, byte[] img, int img_width, int img_height, int widthStep, IZMobileReaderResult result);
+    public native int imageBeautify(int format, byte[] img, int img_length, int img_width, int img_height, IZMobileReaderResult result);
     
-    public native int imageBeautifyEX(int handle, byte[] img, int img_width, int img_height, int widthStep, IZMobileReaderResult result);
+    public native int imageBeautifyEX(int format, byte[] img, int img_length, int img_width, int img_height, IZMobileReaderResult result);
     
     // SDK version
     public native static String version();
 
-    public native int setConfigurations(int handle, int fieldCode, String configStringArray);
+    public native int setConfigurations(int domain, int fieldCode, String configStringArray);
     /**
-     * widthStep is the row stride of img, passed separately from img_width so rows may be padded.
+     * img_length is the length of img in bytes; format says how its pixels are laid out.
      */
-    public native int recognize(int handle, byte[] img, int img_width, int img_heigt, int widthStep, Rect relPosguideline, int col, IZMobileReaderResult result);
-    public native int recognizeEx(int handle, byte[] img, int img_width, int img_heigt, int widthStep, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, int col, IZMobileReaderResult result);
+    public native int recognize(int format, byte[] img, int img_length, int img_width, int img_height, Rect relPosguideline, int angle, IZMobileReaderResult result);
+    public native int recognizeEx(int format, byte[] img, int img_length, int img_width, int img_height, Rect relPosguideline, Rect cardRelPos, Rect relPosMargin, int angle, IZMobileReaderResult result);
     /**
      * Recognizes a single field, given by its field code, instead of the whole document.
      */
-    public native int recognizeField(int handle, byte[] img, int img_width, int img_heigt, int widthStep, int field, Rect relPosguideline, int col, IZMobileReaderResult result);
+    public native int recognizeField(int format, byte[] img, int img_length, int img_width, int img_height, int field, Rect relPosguideline, int angle, IZMobileReaderResult result);
 }
