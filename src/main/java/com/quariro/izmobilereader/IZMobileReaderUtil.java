@@ -34,7 +34,7 @@ public class IZMobileReaderUtil
             {
                 // The length is narrowed to int because a Java array cannot exceed the int range.
                 int len = (int)file.length();
-                data = new byte[(int)len];
+                data = new byte[len];
                 
                 fis = new FileInputStream(file);
                 if(fis.read(data, 0, len) < 0)
