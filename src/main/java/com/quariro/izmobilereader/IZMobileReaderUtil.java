@@ -102,12 +102,12 @@ public class IZMobileReaderUtil
         return CurDateFormat.format(Long.valueOf(now));
     }
 
-    private static void writeBuf(byte[] buf, String back, int w, int h)
+    private static void writeBuf(byte[] buf, String dir, int w, int h)
     {
-        // The file name follows the pattern back/yyyyMMdd_HHmmss_640x480.raw, for a 640x480
+        // The file name follows the pattern dir/yyyyMMdd_HHmmss_640x480.raw, for a 640x480
         // buffer. Two calls within the same second with the same size write to the same name, and
         // the second overwrites the first.
-        String filename = back + "/" + getTimeByyyyyMMddHHmmss() + "_" + w + "x" + h + ".raw";
+        String filename = dir + "/" + getTimeByyyyyMMddHHmmss() + "_" + w + "x" + h + ".raw";
         
         FileOutputStream stream = null;
         try
