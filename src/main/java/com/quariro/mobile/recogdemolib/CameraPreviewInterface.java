@@ -50,7 +50,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	private long lastClickTime = 0;
 
 	public int TAKE_PICTURE_DELAY_TIME = 0;
-	public int AUTO_CAPTRUE_WAIT_TIME = 1000;
+	public int AUTO_CAPTURE_WAIT_TIME = 1000;
 	protected float AUTO_CAPTURE_THRESHOLD_INNER = 0.1f;
 	protected float AUTO_CAPTURE_THRESHOLD_OUTER = 0.05f;
 	private Rect guideRect;
@@ -192,7 +192,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		@Override
 		public int getAutoCaptureWaitTime() {
-			return AUTO_CAPTRUE_WAIT_TIME;
+			return AUTO_CAPTURE_WAIT_TIME;
 		}
 
 		@Override
@@ -1040,7 +1040,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	 *            value
 	 */
 	public void setAutoCaptureWaitTime(int waitTime) {
-		AUTO_CAPTRUE_WAIT_TIME = waitTime;
+		AUTO_CAPTURE_WAIT_TIME = waitTime;
 	}
 
 	/**
