@@ -333,9 +333,9 @@ public class CameraPreviewInterface implements View.OnClickListener {
 						moveToRecognizeListener.callback(convertedRect, -1979019264);
 						return;
 					} else {
-						int pictweidth = originBitmap.getWidth();
-						int pictheight = originBitmap.getHeight();
-						Point pictureSize = new Point(pictweidth, pictheight);
+						int pictureWidth = originBitmap.getWidth();
+						int pictureHeight = originBitmap.getHeight();
+						Point pictureSize = new Point(pictureWidth, pictureHeight);
 
 						if (recogType == 10) { // MRZ
 
@@ -865,8 +865,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 				saveCommonDataFiles();
 				break;
 			}
-		} catch (Exception e2) {
-			CommonUtils.log("e", "mleader error " + e2.getMessage());
+		} catch (Exception e) {
+			CommonUtils.log("e", "mleader error " + e.getMessage());
 			activity.setResult(-3);
 			activity.finish();
 		}
@@ -1131,8 +1131,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	 */
 	public void setPictureDesireResolution(int desireResolution) {
 
-		int modifedResolution = adjustPictureResolution(desireResolution);
-		cameraHandler.setPictureDesireResolution(modifedResolution);
+		int modifiedResolution = adjustPictureResolution(desireResolution);
+		cameraHandler.setPictureDesireResolution(modifiedResolution);
 	}
 
 	private int adjustPictureResolution(int desireResolution) {
