@@ -926,7 +926,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		RecognizeResult result = RecognizeResult.getInstance();
 		// Only type 2 allows a next shot after a result.
-		result.setEnableNextShot((recogType == 2) ? true : false);
+		result.setEnableNextShot(recogType == 2);
 
 		CommonUtils.log("i", "mleader onResume StartPreview");
 
