@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.quariro.izmobilereader.IZMobileReaderLicenseJNI;
-import com.quariro.izmobilereader.IZMobileleader;
+import com.quariro.izmobilereader.IZMobileReader;
 import com.quariro.mobile.camera.CameraHandler;
 import com.quariro.mobile.camera.module.CameraConstants;
 import com.quariro.mobile.camera.module.CameraInterfaceModule;
@@ -50,7 +50,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	private long lastClickTime = 0;
 
 	public int TAKE_PICTURE_DELAY_TIME = 0;
-	public int AUTO_CAPTRUE_WAIT_TIME = 1000;
+	public int AUTO_CAPTURE_WAIT_TIME = 1000;
 	protected float AUTO_CAPTURE_THRESHOLD_INNER = 0.1f;
 	protected float AUTO_CAPTURE_THRESHOLD_OUTER = 0.05f;
 	private Rect guideRect;
@@ -81,7 +81,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	private int[] recogTypes;
 	private Activity activity;
 
-	private IZMobileleader recognizer;
+	private IZMobileReader recognizer;
 	private FrameLayout previewContainer;
 	private CameraHandler cameraHandler;
 
@@ -192,7 +192,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		@Override
 		public int getAutoCaptureWaitTime() {
-			return AUTO_CAPTRUE_WAIT_TIME;
+			return AUTO_CAPTURE_WAIT_TIME;
 		}
 
 		@Override
@@ -333,9 +333,9 @@ public class CameraPreviewInterface implements View.OnClickListener {
 						moveToRecognizeListener.callback(convertedRect, -1979019264);
 						return;
 					} else {
-						int pictweidth = originBitmap.getWidth();
-						int pictheight = originBitmap.getHeight();
-						Point pictureSize = new Point(pictweidth, pictheight);
+						int pictureWidth = originBitmap.getWidth();
+						int pictureHeight = originBitmap.getHeight();
+						Point pictureSize = new Point(pictureWidth, pictureHeight);
 
 						if (recogType == 10) { // MRZ
 
@@ -684,7 +684,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		saveDataFilesForType(recogType);
 
-		recognizer = new IZMobileleader();
+		recognizer = new IZMobileReader();
 		resultInt = recognizer.init(this.activity);
 		CommonUtils.log("d", "mleader mIZMobileReader initialize result :" + resultInt);
 
@@ -865,8 +865,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 				saveCommonDataFiles();
 				break;
 			}
-		} catch (Exception e2) {
-			CommonUtils.log("e", "mleader error " + e2.getMessage());
+		} catch (Exception e) {
+			CommonUtils.log("e", "mleader error " + e.getMessage());
 			activity.setResult(-3);
 			activity.finish();
 		}
@@ -926,7 +926,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 
 		RecognizeResult result = RecognizeResult.getInstance();
 		// Only type 2 allows a next shot after a result.
-		result.setEnableNextShot((recogType == 2) ? true : false);
+		result.setEnableNextShot(recogType == 2);
 
 		CommonUtils.log("i", "mleader onResume StartPreview");
 
@@ -1040,7 +1040,7 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	 *            value
 	 */
 	public void setAutoCaptureWaitTime(int waitTime) {
-		AUTO_CAPTRUE_WAIT_TIME = waitTime;
+		AUTO_CAPTURE_WAIT_TIME = waitTime;
 	}
 
 	/**
@@ -1131,8 +1131,8 @@ public class CameraPreviewInterface implements View.OnClickListener {
 	 */
 	public void setPictureDesireResolution(int desireResolution) {
 
-		int modifedResolution = adjustPictureResolution(desireResolution);
-		cameraHandler.setPictureDesireResolution(modifedResolution);
+		int modifiedResolution = adjustPictureResolution(desireResolution);
+		cameraHandler.setPictureDesireResolution(modifiedResolution);
 	}
 
 	private int adjustPictureResolution(int desireResolution) {
