@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PushNotificationBuilder {
 
     /**
-     * Public and non-final so that subclasses can add a style after the base constructor has built
+     * Public so that subclasses can add a style after the base constructor has built
      * the notification.
      */
     public final Context context;
