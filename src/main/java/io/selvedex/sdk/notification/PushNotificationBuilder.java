@@ -293,8 +293,7 @@ public class PushNotificationBuilder {
                 ImageDownloader downloader = new ImageDownloader(context);
                 // A downloaded large icon replaces any drawable resolved from the push request
                 // above.
-                largeIconBitmap = downloader.download(pushMessage.largeIconUrl, 256, 256, 0);
-                largeIcon = largeIconBitmap;
+                largeIcon = downloader.download(pushMessage.largeIconUrl, 256, 256, 0);
             }
 
 
