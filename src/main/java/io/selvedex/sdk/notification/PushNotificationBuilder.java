@@ -203,7 +203,7 @@ public class PushNotificationBuilder {
             Resources resources = context.getResources();
             // getIdentifier returns 0 when no drawable of that name exists. The check below then
             // falls back to the app icon.
-            smallIcon = resources.getIdentifier(smallIconName, "drawable", context.getPackageName());
+            smallIcon = resources.getIdentifier(smallIconName, ResourceType.DRAWABLE.typeName, context.getPackageName());
 
             if (smallIcon <= 0) {
                 smallIcon = getAppIcon();
