@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PushNotificationBuilder {
 
     /**
-     * Public and non-final so that subclasses can add a style after the base constructor has built
+     * Public so that subclasses can add a style after the base constructor has built
      * the notification.
      */
     public final Context context;
@@ -203,7 +203,7 @@ public class PushNotificationBuilder {
             Resources resources = context.getResources();
             // getIdentifier returns 0 when no drawable of that name exists. The check below then
             // falls back to the app icon.
-            smallIcon = resources.getIdentifier(smallIconName, "drawable", context.getPackageName());
+            smallIcon = resources.getIdentifier(smallIconName, ResourceType.DRAWABLE.typeName, context.getPackageName());
 
             if (smallIcon <= 0) {
                 smallIcon = getAppIcon();
@@ -293,8 +293,7 @@ public class PushNotificationBuilder {
                 ImageDownloader downloader = new ImageDownloader(context);
                 // A downloaded large icon replaces any drawable resolved from the push request
                 // above.
-                largeIconBitmap = downloader.download(pushMessage.largeIconUrl, 256, 256, 0);
-                largeIcon = largeIconBitmap;
+                largeIcon = downloader.download(pushMessage.largeIconUrl, 256, 256, 0);
             }
 
 
