@@ -33,9 +33,9 @@ class SecureData {
     public static final int BLOCK_SIZE_192_BIT = 24;
     public static final int BLOCK_SIZE_256_BIT = 32;
 
-    public static final int CHANING_OPERATION_MODE_ECB = 0;
-    public static final int CHANING_OPERATION_MODE_CBC = 1;
-    public static final int CHANING_OPERATION_MODE_CFB = 2;
+    public static final int CHAINING_OPERATION_MODE_ECB = 0;
+    public static final int CHAINING_OPERATION_MODE_CBC = 1;
+    public static final int CHAINING_OPERATION_MODE_CFB = 2;
 
     public static final int BLOCK_PADDING_MODE_ZEROS = 0;
     public static final int BLOCK_PADDING_MODE_BLANKS = 1;
@@ -57,7 +57,7 @@ class SecureData {
     public static class Parameter {
         private int blockSize = BLOCK_SIZE_256_BIT;
         private int blockPaddingMode = BLOCK_PADDING_MODE_BLANKS;
-        private int chaningOperMode = CHANING_OPERATION_MODE_ECB;
+        private int chainingOperMode = CHAINING_OPERATION_MODE_ECB;
 
         public int getBlockPaddingMode() {
             return blockPaddingMode;
@@ -67,8 +67,8 @@ class SecureData {
             return blockSize;
         }
 
-        public int getChaningOperMode() {
-            return chaningOperMode;
+        public int getChainingOperMode() {
+            return chainingOperMode;
         }
 
         public void setBlockPaddingMode(int blockPaddingMode) {
@@ -79,8 +79,8 @@ class SecureData {
             this.blockSize = blockSize;
         }
 
-        public void setChaningOperMode(int chaningOperMode) {
-            this.chaningOperMode = chaningOperMode;
+        public void setChainingOperMode(int chainingOperMode) {
+            this.chainingOperMode = chainingOperMode;
         }
     }
 
@@ -232,7 +232,7 @@ class SecureData {
 
         AESCryptoJNI.SetBlockSize(mCryptObjRef, mParam.blockSize);
         AESCryptoJNI.SetBlockPaddingMode(mCryptObjRef, mParam.blockPaddingMode);
-        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chaningOperMode);
+        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chainingOperMode);
 
         if (AESCryptoJNI.GetEncVer(mCryptObjRef, encFilePath, iDataVer, iDataType)) {
             nDataSize = AESCryptoJNI.GetDecryptDataSize(mCryptObjRef, encFilePath);
@@ -316,7 +316,7 @@ class SecureData {
 
         AESCryptoJNI.SetBlockSize(mCryptObjRef, mParam.blockSize);
         AESCryptoJNI.SetBlockPaddingMode(mCryptObjRef, mParam.blockPaddingMode);
-        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chaningOperMode);
+        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chainingOperMode);
 
         if (AESCryptoJNI.GetEncVer(mCryptObjRef, encData, iDataVer, iDataType)) {
             nDataSize = AESCryptoJNI.GetDecryptDataSize(mCryptObjRef, encData);
@@ -420,7 +420,7 @@ class SecureData {
 
         AESCryptoJNI.SetBlockSize(mCryptObjRef, mParam.blockSize);
         AESCryptoJNI.SetBlockPaddingMode(mCryptObjRef, mParam.blockPaddingMode);
-        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chaningOperMode);
+        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chainingOperMode);
 
         AESCryptoJNI.GetEncryptDataSize(mCryptObjRef, encFilePath);
 
@@ -494,7 +494,7 @@ class SecureData {
 
         AESCryptoJNI.SetBlockSize(mCryptObjRef, mParam.blockSize);
         AESCryptoJNI.SetBlockPaddingMode(mCryptObjRef, mParam.blockPaddingMode);
-        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chaningOperMode);
+        AESCryptoJNI.SetChainingOperMode(mCryptObjRef, mParam.chainingOperMode);
 
         int nDataSize = AESCryptoJNI.GetEncryptDataSize(mCryptObjRef, oriData);
         if (nDataSize != 0) {
