@@ -498,7 +498,7 @@ class SecureData {
 
         int nDataSize = AESCryptoJNI.GetEncryptDataSize(mCryptObjRef, oriData);
         if (nDataSize != 0) {
-            byte[] encData = new byte[(int) nDataSize];
+            byte[] encData = new byte[nDataSize];
             ok = AESCryptoJNI.Encrypt(mCryptObjRef, oriData, encData, true);
 
             CommonUtils.log("d", "encryptMem result : " + getErrNo());
