@@ -26,12 +26,12 @@ public class EncRecogResultImage extends ResultImageInterface {
     private byte[] encRecogedImg = null;             // 인식 이미지
     private byte[] encFaceImgByte = null;              // 얼굴 이미지
     private byte[] encBackSideImg = null;             // 이면(MRZ) 이미지
-    private CryptoManager mCrytoMgr = null;
+    private CryptoManager mCryptoMgr = null;
     Bitmap editedBitmap = null;
 
     public EncRecogResultImage(Context context) {
         super();
-        mCrytoMgr = CryptoManager.newInstance(context);
+        mCryptoMgr = CryptoManager.newInstance(context);
         mContext = context;
     }
 
@@ -42,8 +42,8 @@ public class EncRecogResultImage extends ResultImageInterface {
      */
     private Bitmap getDecryptedBitmap(byte[] encImg) {
         Bitmap ret = null;
-        if (encImg != null && mCrytoMgr != null) {
-            byte[] origin = mCrytoMgr.decrypt(encImg);
+        if (encImg != null && mCryptoMgr != null) {
+            byte[] origin = mCryptoMgr.decrypt(encImg);
             if (origin != null) {
                 try {
                     ret = BitmapFactory.decodeByteArray(origin, 0, origin.length);
@@ -60,8 +60,8 @@ public class EncRecogResultImage extends ResultImageInterface {
      */
     private byte[] getDecryptedByte(byte[] encImg) {
         byte[] ret = null;
-        if (encImg != null && mCrytoMgr != null) {
-            byte[] origin = mCrytoMgr.decrypt(encImg);
+        if (encImg != null && mCryptoMgr != null) {
+            byte[] origin = mCryptoMgr.decrypt(encImg);
             if (origin != null) {
                 ret = origin;
             }
@@ -141,8 +141,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         byte[] facePhoto = null;
         try {
             facePhoto = getPhotoFaceByte();
-            if (mCrytoMgr != null) {
-                ret = mCrytoMgr.getEncryptMem(facePhoto);
+            if (mCryptoMgr != null) {
+                ret = mCryptoMgr.getEncryptMem(facePhoto);
             }
         } catch (Exception e) {
             if (MIDReaderProfile.getInstance().DEBUGABLE) {
@@ -164,8 +164,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         byte[] facePhoto = null;
         try {
             facePhoto = getPhotoFaceByteJPG(quality);
-            if (mCrytoMgr != null) {
-                ret = mCrytoMgr.getEncryptMem(facePhoto);
+            if (mCryptoMgr != null) {
+                ret = mCryptoMgr.getEncryptMem(facePhoto);
             }
         } catch (Exception e) {
             if (MIDReaderProfile.getInstance().DEBUGABLE) {
@@ -244,7 +244,7 @@ public class EncRecogResultImage extends ResultImageInterface {
             setCropImageWidth(origin.getWidth());
             setCropImageHeight(origin.getHeight());
             byte[] rgb = CommonUtils.convertBitmapToRgb(origin);
-            encRecogedImg = mCrytoMgr.getEncryptMem(rgb);
+            encRecogedImg = mCryptoMgr.getEncryptMem(rgb);
             clearByteImg(rgb);
         }
     }
@@ -264,11 +264,11 @@ public class EncRecogResultImage extends ResultImageInterface {
             setCropImageWidth( iz_recognizeResult.rgbWidth);
             setCropImageHeight( iz_recognizeResult.rgbHeight);
 
-            if (mCrytoMgr != null) {
+            if (mCryptoMgr != null) {
                 // The recognized image is kept as encrypted raw RGB, unlike the origin and back
                 // side, which are encoded image files; face extraction works on these decrypted
                 // raw bytes.
-                encRecogedImg = mCrytoMgr.getEncryptMem(rgb);
+                encRecogedImg = mCryptoMgr.getEncryptMem(rgb);
             }
 
             // The plaintext RGB array belongs to the reader result and is wiped here, so the
@@ -300,8 +300,8 @@ public class EncRecogResultImage extends ResultImageInterface {
             // BitmapFactory; if compress fails, encBackSideImg keeps the wiped array cleared
             // above.
             if (backSideMap.compress(Bitmap.CompressFormat.JPEG, iQuality, baos)) {
-                if (mCrytoMgr != null) {
-                    encBackSideImg = mCrytoMgr.getEncryptMem(baos.toByteArray());
+                if (mCryptoMgr != null) {
+                    encBackSideImg = mCryptoMgr.getEncryptMem(baos.toByteArray());
                 }
             }
             backSideMap.recycle();
@@ -335,8 +335,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         setCropImageWidth(iz_recognizeResult.rgbWidth);
         setCropImageHeight(iz_recognizeResult.rgbHeight);
 
-        if (mCrytoMgr != null) {
-            encRecogedImg = mCrytoMgr.getEncryptMem(rgb);
+        if (mCryptoMgr != null) {
+            encRecogedImg = mCryptoMgr.getEncryptMem(rgb);
         }
 
         clearByteImg(rgb);
@@ -345,8 +345,8 @@ public class EncRecogResultImage extends ResultImageInterface {
     @Override
     public byte[] origin() {
         byte[] ret = null;
-        if (encOriginByte != null && mCrytoMgr != null) {
-            ret = mCrytoMgr.decrypt(encOriginByte);
+        if (encOriginByte != null && mCryptoMgr != null) {
+            ret = mCryptoMgr.decrypt(encOriginByte);
         }
         return ret;
     }
@@ -416,8 +416,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         byte[] facePhoto = null;
         try {
             facePhoto = getPassportPhotoFaceByte(passportRecognizeResult);
-            if (mCrytoMgr != null) {
-                ret = mCrytoMgr.getEncryptMem(facePhoto);
+            if (mCryptoMgr != null) {
+                ret = mCryptoMgr.getEncryptMem(facePhoto);
             }
         } catch (Exception e) {
             if (MIDReaderProfile.getInstance().DEBUGABLE) {
@@ -503,8 +503,8 @@ public class EncRecogResultImage extends ResultImageInterface {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (backBitmap.compress(Bitmap.CompressFormat.JPEG, getImageQuality(), baos)) {
-            if (mCrytoMgr != null) {
-                encBackSideImg = mCrytoMgr.getEncryptMem(baos.toByteArray());
+            if (mCryptoMgr != null) {
+                encBackSideImg = mCryptoMgr.getEncryptMem(baos.toByteArray());
             }
 
             try {
@@ -554,8 +554,8 @@ public class EncRecogResultImage extends ResultImageInterface {
             BitmapFactory.decodeByteArray(ret, 0, ret.length, options);
             CommonUtils.log("i", "origin image size = (w:" + options.outWidth + ", h:" + options.outHeight + ")");
 
-            if (mCrytoMgr != null) {
-                encOriginByte = mCrytoMgr.getEncryptMem(ret);
+            if (mCryptoMgr != null) {
+                encOriginByte = mCryptoMgr.getEncryptMem(ret);
             }
         } catch (IOException e) {
             if (MIDReaderProfile.getInstance().DEBUGABLE) {
@@ -581,8 +581,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(origin, 0, origin.length, options);
         CommonUtils.log("i", "origin image size = (w:" + options.outWidth + ", h:" + options.outHeight + ")");
-        if (mCrytoMgr != null) {
-            encOriginByte = mCrytoMgr.getEncryptMem(origin);
+        if (mCryptoMgr != null) {
+            encOriginByte = mCryptoMgr.getEncryptMem(origin);
         }
         // The caller's array is wiped after encryption, so the caller must not use its own bytes
         // after this call.
@@ -596,14 +596,14 @@ public class EncRecogResultImage extends ResultImageInterface {
     @Override
     public void clean() {
         // Encrypted buffers are wiped before the crypto manager is destroyed; after this call
-        // mCrytoMgr is null, so every getter that decrypts returns null.
+        // mCryptoMgr is null, so every getter that decrypts returns null.
         clearByteImg(encOriginByte);
         clearByteImg(encRecogedImg);
         clearByteImg(encBackSideImg);
 
-        if (mCrytoMgr != null) {
-            mCrytoMgr.destroy();
-            mCrytoMgr = null;
+        if (mCryptoMgr != null) {
+            mCryptoMgr.destroy();
+            mCryptoMgr = null;
         }
         if (editedBitmap != null) {
             editedBitmap.recycle();
