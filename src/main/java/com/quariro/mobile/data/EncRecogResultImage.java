@@ -411,7 +411,7 @@ public class EncRecogResultImage extends ResultImageInterface {
     }
 
     @Override
-    public byte[] getPassportEncFacePhtoImg(PassportRecognizeResult passportRecognizeResult) {
+    public byte[] getPassportEncFacePhotoImg(PassportRecognizeResult passportRecognizeResult) {
         byte[] ret = null;
         byte[] facePhoto = null;
         try {

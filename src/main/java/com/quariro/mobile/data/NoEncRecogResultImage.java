@@ -515,7 +515,7 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	}
 
 	@Override
-	public byte[] getPassportEncFacePhtoImg(PassportRecognizeResult passportRecognizeResult) {
+	public byte[] getPassportEncFacePhotoImg(PassportRecognizeResult passportRecognizeResult) {
 		return null;
 	}
 

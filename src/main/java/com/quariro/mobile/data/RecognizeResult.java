@@ -297,7 +297,7 @@ public class RecognizeResult {
     }
 
     public byte[] getEncPassportFacePhotoImg() {
-        return (resultImage == null || resultOCR == null) ? null : resultImage.getPassportEncFacePhtoImg((PassportRecognizeResult) resultOCR);
+        return (resultImage == null || resultOCR == null) ? null : resultImage.getPassportEncFacePhotoImg((PassportRecognizeResult) resultOCR);
     }
 
     /**

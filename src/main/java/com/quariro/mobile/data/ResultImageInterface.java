@@ -677,7 +677,7 @@ public abstract class ResultImageInterface {
 
     public abstract byte[] getPassportPhotoFaceByte(PassportRecognizeResult r) throws Exception;
 
-    public abstract byte[] getPassportEncFacePhtoImg(PassportRecognizeResult r);
+    public abstract byte[] getPassportEncFacePhotoImg(PassportRecognizeResult r);
 
     /**
      * The passport photo rect, not the ID face rect, selects the crop. The cropped bitmap is
