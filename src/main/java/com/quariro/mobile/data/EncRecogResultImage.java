@@ -198,8 +198,8 @@ public class EncRecogResultImage extends ResultImageInterface {
         return super.getRecogResultImage(index, getRecogResultImageByte(index, rOCRI), rOCRI, leftMargin, topMargin, rightMargin, isResizing, bitmapSize);
     }
     @Override
-    public byte[] getRecogResultImageWithMaking(int index, ResultOCRInterface rOCRI, boolean isFullImg, boolean isResizing, boolean isSaveMaskingImg, boolean isCircleRect) {
-        return super.getRecogResultImageWithMaking(index, getRecogResultImageByte(index, rOCRI), rOCRI, isFullImg, isResizing, isSaveMaskingImg, isCircleRect);
+    public byte[] getRecogResultImageWithMasking(int index, ResultOCRInterface rOCRI, boolean isFullImg, boolean isResizing, boolean isSaveMaskingImg, boolean isCircleRect) {
+        return super.getRecogResultImageWithMasking(index, getRecogResultImageByte(index, rOCRI), rOCRI, isFullImg, isResizing, isSaveMaskingImg, isCircleRect);
     }
     /**
      * Both branches decrypt the same image; for indexes 10, 11 and 12 the call also needs a

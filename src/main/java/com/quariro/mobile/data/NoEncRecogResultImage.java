@@ -196,10 +196,10 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	}
 	
 	@Override
-	public byte[] getRecogResultImageWithMaking(int type, ResultOCRInterface ocrResult, boolean makeMask, boolean locationVisible, boolean maskRuleCodeVisible, boolean maskRuleNmVisible) {
+	public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface ocrResult, boolean makeMask, boolean locationVisible, boolean maskRuleCodeVisible, boolean maskRuleNmVisible) {
 		if (makeMask) {
 			if (!isMasked) {
-				recogedByte = super.getRecogResultImageWithMaking(type, recogedByte, ocrResult, makeMask, locationVisible, maskRuleCodeVisible, maskRuleNmVisible);
+				recogedByte = super.getRecogResultImageWithMasking(type, recogedByte, ocrResult, makeMask, locationVisible, maskRuleCodeVisible, maskRuleNmVisible);
 				isMasked = true;
 			}
 		}

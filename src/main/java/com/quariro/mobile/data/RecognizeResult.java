@@ -383,16 +383,16 @@ public class RecognizeResult {
         return EncBmp;
     }
 
-    public byte[] getEncRecogResultImageWithMaking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
-        byte[] uncryptMem = getRecogResultImageWithMaking(context,startX, endX, cropSize, userMaskedPhoto, jpgQuality, sizeWidth, sizeHeight);
+    public byte[] getEncRecogResultImageWithMasking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
+        byte[] uncryptMem = getRecogResultImageWithMasking(context,startX, endX, cropSize, userMaskedPhoto, jpgQuality, sizeWidth, sizeHeight);
 
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
         return cryptoManager.getEncryptMem(uncryptMem);
 
     }
 
-    public byte[] getEncRecogResultImageWithMaking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, Bitmap userMaskedPhoto, int jpgQuality) {
-        Bitmap bmp = getRecogResultImageWithMaking(isPassport, isRude, reverseSide, userMaskedPhoto);
+    public byte[] getEncRecogResultImageWithMasking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, Bitmap userMaskedPhoto, int jpgQuality) {
+        Bitmap bmp = getRecogResultImageWithMasking(isPassport, isRude, reverseSide, userMaskedPhoto);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, jpgQuality, bytes);
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -400,8 +400,8 @@ public class RecognizeResult {
         return EncBmp;
     }
 
-    public byte[] getEncRecogResultImageWithMaking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, boolean userMaskedPhoto) {
-        Bitmap bmp = getRecogResultImageWithMaking(isPassport, isRude, reverseSide, userMaskedPhoto);
+    public byte[] getEncRecogResultImageWithMasking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, boolean userMaskedPhoto) {
+        Bitmap bmp = getRecogResultImageWithMasking(isPassport, isRude, reverseSide, userMaskedPhoto);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -428,7 +428,7 @@ public class RecognizeResult {
         }
         CryptoManager mCryptoManager = CryptoManager.newInstance(context);
 
-        byte[] idCardMEM = getRecogResultImageWithMaking(context, isPassport,isRUDE,isRSide,false);
+        byte[] idCardMEM = getRecogResultImageWithMasking(context, isPassport,isRUDE,isRSide,false);
         // The original is decrypted only when merging, and resultImage must be non-null then. The
         // plaintext copy is zeroed after use in either case.
         byte[] originMEM = mergeOrigin ?
@@ -706,10 +706,10 @@ public class RecognizeResult {
         return bmp;
     }
 
-    public Bitmap getRecogResultImageWithMaking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, Bitmap userMaskedPhoto) {
+    public Bitmap getRecogResultImageWithMasking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, Bitmap userMaskedPhoto) {
         // The base image must not be null here; otherwise the Canvas constructor fails. The photo
         // rectangle comes from the ID card result, so this works only for ID card types.
-        Bitmap dst = getRecogResultImageWithMaking(isRUDE, filterMasking, isRecognizeSide, false);
+        Bitmap dst = getRecogResultImageWithMasking(isRUDE, filterMasking, isRecognizeSide, false);
 
         Canvas canvas = new Canvas(dst);
 
@@ -724,7 +724,7 @@ public class RecognizeResult {
         return dst;
     }
 
-    public Bitmap getRecogResultImageWithMaking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
+    public Bitmap getRecogResultImageWithMasking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
@@ -732,7 +732,7 @@ public class RecognizeResult {
         if (mRecogType == 50) {
             bmp = getPassportMaskedImage(false, isRUDE, isRUDE, isRUDE, MASKING_COLOR);
         } else {
-            byte[] recogImg = resultImage.getRecogResultImageWithMaking(mRecogType, resultOCR, isRUDE, filterMasking, isRecognizeSide, eval);
+            byte[] recogImg = resultImage.getRecogResultImageWithMasking(mRecogType, resultOCR, isRUDE, filterMasking, isRecognizeSide, eval);
             if (recogImg == null) return null;
             bmp = Bitmap.createBitmap(resultImage.getCropImageWidth(), resultImage.getCropImageHeight(), Bitmap.Config.ARGB_8888);
 
@@ -744,7 +744,7 @@ public class RecognizeResult {
         return bmp;
     }
 
-    public byte[] getRecogResultImageWithMaking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
+    public byte[] getRecogResultImageWithMasking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
         Bitmap dst = getRecogResultImage(startX, endX, cropSize);
 
         if (userMaskedPhoto != null) {
@@ -774,8 +774,8 @@ public class RecognizeResult {
 
     }
 
-    public byte[] getRecogResultImageWithMaking(Context context, boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
-        Bitmap bitmap = getRecogResultImageWithMaking(isRUDE, filterMasking, isRecognizeSide, eval);
+    public byte[] getRecogResultImageWithMasking(Context context, boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
+        Bitmap bitmap = getRecogResultImageWithMasking(isRUDE, filterMasking, isRecognizeSide, eval);
 
         ByteArrayOutputStream outMem = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outMem);

@@ -527,7 +527,7 @@ public abstract class ResultImageInterface {
         return  resultImgByte;
     }
 
-    protected byte[] getRecogResultImageWithMaking(int type, byte[] img, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
+    protected byte[] getRecogResultImageWithMasking(int type, byte[] img, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
         byte[] resultImgByte = getRecogResultImage(type, img, rec, hasRrnMasking, hasDateMasking, hasLicenseMasking);
         Rect facialRect = RecognizeResult.getInstance().getFaceRect();
         if (facialRect != null && hasFacialMasking)
@@ -544,7 +544,7 @@ public abstract class ResultImageInterface {
      * @param hasLicenseMasking 면허번호 마스킹 여부
      * @return 결과이미지
      */
-    abstract public byte[] getRecogResultImageWithMaking(int type, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasSEalMasking);
+    abstract public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasSEalMasking);
 
     abstract public byte[] getRecogResultImage(int type, ResultOCRInterface rec,   int workingForDisplay, int workingForAccuracy, int workingForSavable, int workingForOther);
 
