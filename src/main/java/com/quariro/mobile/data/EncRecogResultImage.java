@@ -127,8 +127,8 @@ public class EncRecogResultImage extends ResultImageInterface {
     }
 
     @Override
-    public Bitmap getBacksideImage(int index, boolean isResizing, int bitmapSize) {
-        return super.getBacksideImage(getDecryptedBitmap(encBackSideImg), index, isResizing, bitmapSize);
+    public Bitmap getBacksideImage(int type, boolean imageMaskingUse, int maskingColor) {
+        return super.getBacksideImage(getDecryptedBitmap(encBackSideImg), type, imageMaskingUse, maskingColor);
     }
 
     /**
@@ -182,42 +182,42 @@ public class EncRecogResultImage extends ResultImageInterface {
     }
 
     @Override
-    public byte[] getRecogResultImage(int index, ResultOCRInterface rOCRI, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
-        return super.getRecogResultImage(index, getRecogResultImageByte(index, rOCRI), rOCRI, leftMargin, topMargin, rightMargin, bottomMargin);
+    public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, int maskingColor) {
+        return super.getRecogResultImage(type, getRecogResultImageByte(type, ocrResult), ocrResult, remainRrnPoint, remainLicensePoint, remainDatePoint, maskingColor);
     }
     @Override
-    public byte[] getRecogResultImageByPoints(int index, ResultOCRInterface rOCRI, int x, int y, int width, int height) {
-        return super.getRecogResultImageByPoints(index, getRecogResultImageByte(index, rOCRI), rOCRI, x, y, width, height);
+    public byte[] getRecogResultImageByPoints(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, int maskingColor) {
+        return super.getRecogResultImageByPoints(type, getRecogResultImageByte(type, ocrResult), ocrResult, remainRrnPoint, remainLicensePoint, remainDatePoint, maskingColor);
     }
     @Override
-    public byte[] getRecogResultImage(int index, ResultOCRInterface rOCRI, boolean isFullImg, boolean isResizing, boolean isSaving) {
-        return super.getRecogResultImage(index, getRecogResultImageByte(index, rOCRI), rOCRI, isFullImg, isResizing, isSaving);
+    public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking) {
+        return super.getRecogResultImage(type, getRecogResultImageByte(type, ocrResult), ocrResult, hasRrnMasking, hasDateMasking, hasLicenseMasking);
     }
     @Override
-    public byte[] getRecogResultImage(int index, ResultOCRInterface rOCRI, int leftMargin, int topMargin, int rightMargin, boolean isResizing, int bitmapSize) {
-        return super.getRecogResultImage(index, getRecogResultImageByte(index, rOCRI), rOCRI, leftMargin, topMargin, rightMargin, isResizing, bitmapSize);
+    public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, boolean hasFacialMasking, int maskingColor) {
+        return super.getRecogResultImage(type, getRecogResultImageByte(type, ocrResult), ocrResult, remainRrnPoint, remainLicensePoint, remainDatePoint, hasFacialMasking, maskingColor);
     }
     @Override
-    public byte[] getRecogResultImageWithMasking(int index, ResultOCRInterface rOCRI, boolean isFullImg, boolean isResizing, boolean isSaveMaskingImg, boolean isCircleRect) {
-        return super.getRecogResultImageWithMasking(index, getRecogResultImageByte(index, rOCRI), rOCRI, isFullImg, isResizing, isSaveMaskingImg, isCircleRect);
+    public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface ocrResult, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
+        return super.getRecogResultImageWithMasking(type, getRecogResultImageByte(type, ocrResult), ocrResult, hasRrnMasking, hasDateMasking, hasLicenseMasking, hasFacialMasking);
     }
     /**
-     * Both branches decrypt the same image; for indexes 10, 11 and 12 the call also needs a
-     * non-null rOCRI, otherwise it returns null.
+     * Both branches decrypt the same image; for types 10, 11 and 12 the call also needs a
+     * non-null ocrResult, otherwise it returns null.
      */
-    private Bitmap getRecogResultImage(int index, ResultOCRInterface rOCRI) {
-        if (index == 10 || index == 12 || index == 11) {
+    private Bitmap getRecogResultImage(int type, ResultOCRInterface ocrResult) {
+        if (type == 10 || type == 12 || type == 11) {
             if (encRecogedImg == null) {
                 return null;
             }
-            if (rOCRI == null) {
+            if (ocrResult == null) {
                 return null;
             }
             return getDecryptedBitmap(encRecogedImg);
         }
         return getDecryptedBitmap(encRecogedImg);
     }
-    private byte[] getRecogResultImageByte(int index, ResultOCRInterface rOCRI) {
+    private byte[] getRecogResultImageByte(int type, ResultOCRInterface ocrResult) {
             if (encRecogedImg == null) {
                 return null;
             }

@@ -63,12 +63,12 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	 * @return 뒷면 이미지
 	 */
 	@Override
-	public Bitmap getBacksideImage(int orientation, boolean resizeFlag, int imageResizeRatio) {
+	public Bitmap getBacksideImage(int type, boolean imageMaskingUse, int maskingColor) {
 		// The masking runs at most once per backside image. Later calls return the cached bitmap
 		// and ignore their arguments, until setBacksideBitmap or setRecognizeResultBackside resets
 		// the flag.
 		if (!isBackSideMasked) {
-			backSideBitmap = this.getBacksideImage(backSideBitmap, orientation, resizeFlag, imageResizeRatio);
+			backSideBitmap = this.getBacksideImage(backSideBitmap, type, imageMaskingUse, maskingColor);
 			isBackSideMasked = true;
 		}
 		return backSideBitmap;
@@ -142,13 +142,13 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	}
 
 	@Override
-	public byte[] getRecogResultImageByPoints(int type, ResultOCRInterface ocrResult, int maskColor, int colorThreshold,
-			int imageResizeRatio, int minusRegionRatio) {
+	public byte[] getRecogResultImageByPoints(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint,
+			int remainDatePoint, int maskingColor) {
 		// Masking is applied once per recognition result. Any later call, through any
 		// getRecogResultImage variant, returns the already masked bytes and ignores its
 		// parameters. setRecognizeResult and setRecognizeResultFail reset this flag.
 		if (!isMasked) {
-			recogedByte = getRecogResultImageByPoints(type, recogedByte, ocrResult, maskColor, colorThreshold, imageResizeRatio, minusRegionRatio);
+			recogedByte = getRecogResultImageByPoints(type, recogedByte, ocrResult, remainRrnPoint, remainLicensePoint, remainDatePoint, maskingColor);
 			isMasked = true;
 		}
 	    return recogedByte;
@@ -161,10 +161,10 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	 * @return 캡쳐된 이미지
 	 */
 	@Override
-	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int maskColor, int colorThreshold, int imageResizeRatio, int minusRegionRatio)
+	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, int maskingColor)
 	{
 		if (!isMasked) {
-			recogedByte = getRecogResultImage(type, recogedByte, ocrResult, maskColor, colorThreshold, imageResizeRatio, minusRegionRatio);
+			recogedByte = getRecogResultImage(type, recogedByte, ocrResult, remainRrnPoint, remainLicensePoint, remainDatePoint, maskingColor);
 			isMasked = true;
 		}
 	    return recogedByte;
@@ -175,19 +175,19 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	 * 여권(type 50)은 원본 이미지를 대상으로 한다.
 	 * @param type
 	 * @param ocrResult
-	 * @param locationVisible
-	 * @param maskRuleCodeVisible
-	 * @param maskRuleNmVisible
+	 * @param hasRrnMasking
+	 * @param hasDateMasking
+	 * @param hasLicenseMasking
 	 * @return 마스킹된 이미지
 	 */
 	@Override
-	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, boolean locationVisible, boolean maskRuleCodeVisible, boolean maskRuleNmVisible) {
-		if (locationVisible || maskRuleCodeVisible || maskRuleNmVisible) {
+	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking) {
+		if (hasRrnMasking || hasDateMasking || hasLicenseMasking) {
 			if (!isMasked) {
 				// Passport (type 50) masking starts from the original capture, and every other
 				// type masks the recognized crop. Either way the result replaces recogedByte.
 				byte[] target = (type == 50) ? originByte : recogedByte;
-				recogedByte = super.getRecogResultImage(type, target, ocrResult, locationVisible, maskRuleCodeVisible, maskRuleNmVisible);
+				recogedByte = super.getRecogResultImage(type, target, ocrResult, hasRrnMasking, hasDateMasking, hasLicenseMasking);
 				isMasked = true;
 			}
 		}
@@ -196,10 +196,10 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	}
 	
 	@Override
-	public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface ocrResult, boolean makeMask, boolean locationVisible, boolean maskRuleCodeVisible, boolean maskRuleNmVisible) {
-		if (makeMask) {
+	public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface ocrResult, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
+		if (hasRrnMasking) {
 			if (!isMasked) {
-				recogedByte = super.getRecogResultImageWithMasking(type, recogedByte, ocrResult, makeMask, locationVisible, maskRuleCodeVisible, maskRuleNmVisible);
+				recogedByte = super.getRecogResultImageWithMasking(type, recogedByte, ocrResult, hasRrnMasking, hasDateMasking, hasLicenseMasking, hasFacialMasking);
 				isMasked = true;
 			}
 		}
@@ -208,11 +208,11 @@ public class NoEncRecogResultImage extends ResultImageInterface {
 	}
 	
 	@Override
-	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int resizeRatio, int minusRegionRatio, int maskBoxColor, boolean colorMask, int colorThreshold)
+	public byte[] getRecogResultImage(int type, ResultOCRInterface ocrResult, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, boolean hasFacialMasking, int maskingColor)
 	{
 		if (!isMasked) {
-			recogedByte = super.getRecogResultImage(type, recogedByte, ocrResult, resizeRatio,
-												minusRegionRatio, maskBoxColor, colorMask, colorThreshold);
+			recogedByte = super.getRecogResultImage(type, recogedByte, ocrResult, remainRrnPoint,
+												remainLicensePoint, remainDatePoint, hasFacialMasking, maskingColor);
 			isMasked = true;
 		}
 	    return recogedByte;

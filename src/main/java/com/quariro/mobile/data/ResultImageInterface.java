@@ -544,9 +544,9 @@ public abstract class ResultImageInterface {
      * @param hasLicenseMasking 면허번호 마스킹 여부
      * @return 결과이미지
      */
-    abstract public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasSEalMasking);
+    abstract public byte[] getRecogResultImageWithMasking(int type, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking);
 
-    abstract public byte[] getRecogResultImage(int type, ResultOCRInterface rec,   int workingForDisplay, int workingForAccuracy, int workingForSavable, int workingForOther);
+    abstract public byte[] getRecogResultImage(int type, ResultOCRInterface rec,   int remainRrnPoint, int remainLicensePoint, int remainDatePoint, int maskingColor);
 
     abstract public byte[] getRecogResultImage(int type, ResultOCRInterface rec, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking);
 
