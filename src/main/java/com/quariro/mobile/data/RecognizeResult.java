@@ -336,8 +336,8 @@ public class RecognizeResult {
 
     }
 
-    public byte[] getEncRecogResultImage(Context context, int startX, int endX, int cropSize, boolean applyBirDateMasking) {
-        Bitmap bmp = getRecogResultImage(startX, endX, cropSize, applyBirDateMasking);
+    public byte[] getEncRecogResultImage(Context context, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, boolean hasFacialMasking) {
+        Bitmap bmp = getRecogResultImage(remainRrnPoint, remainLicensePoint, remainDatePoint, hasFacialMasking);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         CryptoManager mCryptoManager = CryptoManager.newInstance(context);
@@ -345,8 +345,8 @@ public class RecognizeResult {
         return EncBmp;
     }
 
-    public byte[] getEncRecogResultImage(Context context, boolean header, boolean rrn, boolean isReverseSide) {
-        Bitmap bmp = getRecogResultImage(header, rrn, isReverseSide);
+    public byte[] getEncRecogResultImage(Context context, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking) {
+        Bitmap bmp = getRecogResultImage(hasRrnMasking, hasDateMasking, hasLicenseMasking);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         CryptoManager mCryptoManager = CryptoManager.newInstance(context);
@@ -374,8 +374,8 @@ public class RecognizeResult {
         return null;
     }
 
-    public byte[] getEncRecogResultImageByPoints(Context context, int startX, int endX, int cropSize) {
-        Bitmap bmp = getRecogResultImageByPoints(startX, endX, cropSize);
+    public byte[] getEncRecogResultImageByPoints(Context context, int remainRrnPoint, int remainLicensePoint, int remainDatePoint) {
+        Bitmap bmp = getRecogResultImageByPoints(remainRrnPoint, remainLicensePoint, remainDatePoint);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         CryptoManager mCryptoManager = CryptoManager.newInstance(context);
@@ -383,16 +383,16 @@ public class RecognizeResult {
         return EncBmp;
     }
 
-    public byte[] getEncRecogResultImageWithMasking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
-        byte[] uncryptMem = getRecogResultImageWithMasking(context,startX, endX, cropSize, userMaskedPhoto, jpgQuality, sizeWidth, sizeHeight);
+    public byte[] getEncRecogResultImageWithMasking(Context context, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
+        byte[] uncryptMem = getRecogResultImageWithMasking(context,remainRrnPoint, remainLicensePoint, remainDatePoint, userMaskedPhoto, jpgQuality, sizeWidth, sizeHeight);
 
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
         return cryptoManager.getEncryptMem(uncryptMem);
 
     }
 
-    public byte[] getEncRecogResultImageWithMasking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, Bitmap userMaskedPhoto, int jpgQuality) {
-        Bitmap bmp = getRecogResultImageWithMasking(isPassport, isRude, reverseSide, userMaskedPhoto);
+    public byte[] getEncRecogResultImageWithMasking(Context context, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, Bitmap userMaskedPhoto, int jpgQuality) {
+        Bitmap bmp = getRecogResultImageWithMasking(hasRrnMasking, hasDateMasking, hasLicenseMasking, userMaskedPhoto);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, jpgQuality, bytes);
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -400,8 +400,8 @@ public class RecognizeResult {
         return EncBmp;
     }
 
-    public byte[] getEncRecogResultImageWithMasking(Context context, boolean isPassport, boolean isRude, boolean reverseSide, boolean userMaskedPhoto) {
-        Bitmap bmp = getRecogResultImageWithMasking(isPassport, isRude, reverseSide, userMaskedPhoto);
+    public byte[] getEncRecogResultImageWithMasking(Context context, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
+        Bitmap bmp = getRecogResultImageWithMasking(hasRrnMasking, hasDateMasking, hasLicenseMasking, hasFacialMasking);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         CryptoManager cryptoManager = CryptoManager.newInstance(context);
@@ -414,7 +414,7 @@ public class RecognizeResult {
     }
 
     public byte[] getEncTiffIDImg(
-            boolean isPassport, boolean isRUDE, boolean isRSide,
+            boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking,
             int res_h_dpi, int res_v_dpi, double leftSpace, Context context, boolean mergeOrigin
     ) {
         // Builds a two-page TIFF of the masked card image and either the decrypted original or a
@@ -428,7 +428,7 @@ public class RecognizeResult {
         }
         CryptoManager mCryptoManager = CryptoManager.newInstance(context);
 
-        byte[] idCardMEM = getRecogResultImageWithMasking(context, isPassport,isRUDE,isRSide,false);
+        byte[] idCardMEM = getRecogResultImageWithMasking(context, hasRrnMasking,hasDateMasking,hasLicenseMasking,false);
         // The original is decrypted only when merging, and resultImage must be non-null then. The
         // plaintext copy is zeroed after use in either case.
         byte[] originMEM = mergeOrigin ?
@@ -542,7 +542,7 @@ public class RecognizeResult {
         return mQAResult;
     }
 
-    public Bitmap getRecogResultImage(int startX, int endX, int cropSize) {
+    public Bitmap getRecogResultImage(int remainRrnPoint, int remainLicensePoint, int remainDatePoint) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
@@ -551,7 +551,7 @@ public class RecognizeResult {
         if (mRecogType == 50) {
             bmp = getPassportMaskedImage(false, false, false,false, MASKING_COLOR);
         } else {
-            byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, startX, endX, cropSize, MASKING_COLOR);
+            byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, remainRrnPoint, remainLicensePoint, remainDatePoint, MASKING_COLOR);
             if (recogImg == null) return null;
             // The buffer is copied as raw ARGB_8888 pixels, so it must hold width * height * 4
             // bytes in the crop size. A 100x50 crop needs 20000 bytes.
@@ -564,11 +564,11 @@ public class RecognizeResult {
         return bmp;
     }
 
-    public Bitmap getRecogResultImage(int startX, int endX, int cropSize, boolean applyBirDateMasking) {
+    public Bitmap getRecogResultImage(int remainRrnPoint, int remainLicensePoint, int remainDatePoint, boolean hasFacialMasking) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
-        byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, startX, endX, cropSize, applyBirDateMasking, MASKING_COLOR);
+        byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, remainRrnPoint, remainLicensePoint, remainDatePoint, hasFacialMasking, MASKING_COLOR);
         if (recogImg == null) return null;
         if (mRecogType == 50) {
             // For passports the holder returns encoded image bytes, so they are decoded rather
@@ -622,17 +622,17 @@ public class RecognizeResult {
      *
      * @return Bitmap 인식 이미지
      */
-    public Bitmap getRecogResultImage(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide) {
+    public Bitmap getRecogResultImage(boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
 
         if (mRecogType == 50) {
-            // The passport number is never masked in this path. isRUDE controls the personal
+            // The passport number is never masked in this path. hasRrnMasking controls the personal
             // number and both MRZ rows.
-            bmp = getPassportMaskedImage(false, isRUDE, isRUDE, isRUDE, MASKING_COLOR);
+            bmp = getPassportMaskedImage(false, hasRrnMasking, hasRrnMasking, hasRrnMasking, MASKING_COLOR);
         } else {
-            byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, isRUDE, filterMasking, isRecognizeSide);
+            byte[] recogImg = resultImage.getRecogResultImage(mRecogType, resultOCR, hasRrnMasking, hasDateMasking, hasLicenseMasking);
             if (recogImg == null) return null;
 
             // A pixel buffer smaller than the crop size makes copyPixelsFromBuffer throw. This is
@@ -682,20 +682,20 @@ public class RecognizeResult {
         }
     }
 
-    public byte[] getRecogResultImage(int startX, int endX, int cropSize, int maskingColor) {
+    public byte[] getRecogResultImage(int remainRrnPoint, int remainLicensePoint, int remainDatePoint, int maskingColor) {
         if (resultImage == null) return null;
 
-        return resultImage.getRecogResultImage(mRecogType, resultOCR, startX, endX, cropSize, maskingColor);
+        return resultImage.getRecogResultImage(mRecogType, resultOCR, remainRrnPoint, remainLicensePoint, remainDatePoint, maskingColor);
     }
 
-    public Bitmap getRecogResultImageByPoints(int startX, int endX, int cropSize) {
+    public Bitmap getRecogResultImageByPoints(int remainRrnPoint, int remainLicensePoint, int remainDatePoint) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
         if (mRecogType == 50) {
             bmp = getPassportMaskedImage(false, false, false,false, MASKING_COLOR);
         } else {
-            byte[] recogImg = resultImage.getRecogResultImageByPoints(mRecogType, resultOCR, startX, endX, cropSize, MASKING_COLOR);
+            byte[] recogImg = resultImage.getRecogResultImageByPoints(mRecogType, resultOCR, remainRrnPoint, remainLicensePoint, remainDatePoint, MASKING_COLOR);
             if (recogImg == null) return null;
             bmp = Bitmap.createBitmap(resultImage.getCropImageWidth(), resultImage.getCropImageHeight(), Bitmap.Config.ARGB_8888);
             final ByteBuffer pixelBuffer = ByteBuffer.wrap(recogImg);
@@ -706,10 +706,10 @@ public class RecognizeResult {
         return bmp;
     }
 
-    public Bitmap getRecogResultImageWithMasking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, Bitmap userMaskedPhoto) {
+    public Bitmap getRecogResultImageWithMasking(boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, Bitmap userMaskedPhoto) {
         // The base image must not be null here; otherwise the Canvas constructor fails. The photo
         // rectangle comes from the ID card result, so this works only for ID card types.
-        Bitmap dst = getRecogResultImageWithMasking(isRUDE, filterMasking, isRecognizeSide, false);
+        Bitmap dst = getRecogResultImageWithMasking(hasRrnMasking, hasDateMasking, hasLicenseMasking, false);
 
         Canvas canvas = new Canvas(dst);
 
@@ -724,15 +724,15 @@ public class RecognizeResult {
         return dst;
     }
 
-    public Bitmap getRecogResultImageWithMasking(boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
+    public Bitmap getRecogResultImageWithMasking(boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
         if (resultImage == null) return null;
 
         Bitmap bmp;
 
         if (mRecogType == 50) {
-            bmp = getPassportMaskedImage(false, isRUDE, isRUDE, isRUDE, MASKING_COLOR);
+            bmp = getPassportMaskedImage(false, hasRrnMasking, hasRrnMasking, hasRrnMasking, MASKING_COLOR);
         } else {
-            byte[] recogImg = resultImage.getRecogResultImageWithMasking(mRecogType, resultOCR, isRUDE, filterMasking, isRecognizeSide, eval);
+            byte[] recogImg = resultImage.getRecogResultImageWithMasking(mRecogType, resultOCR, hasRrnMasking, hasDateMasking, hasLicenseMasking, hasFacialMasking);
             if (recogImg == null) return null;
             bmp = Bitmap.createBitmap(resultImage.getCropImageWidth(), resultImage.getCropImageHeight(), Bitmap.Config.ARGB_8888);
 
@@ -744,8 +744,8 @@ public class RecognizeResult {
         return bmp;
     }
 
-    public byte[] getRecogResultImageWithMasking(Context context, int startX, int endX, int cropSize, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
-        Bitmap dst = getRecogResultImage(startX, endX, cropSize);
+    public byte[] getRecogResultImageWithMasking(Context context, int remainRrnPoint, int remainLicensePoint, int remainDatePoint, Bitmap userMaskedPhoto, int jpgQuality, int sizeWidth, int sizeHeight) {
+        Bitmap dst = getRecogResultImage(remainRrnPoint, remainLicensePoint, remainDatePoint);
 
         if (userMaskedPhoto != null) {
             Rect idCardPhotoRect = RecognizeResult.getInstance().getIDCardRecognizeResult().getPhotoFaceRect();
@@ -774,8 +774,8 @@ public class RecognizeResult {
 
     }
 
-    public byte[] getRecogResultImageWithMasking(Context context, boolean isRUDE, boolean filterMasking, boolean isRecognizeSide, boolean eval) {
-        Bitmap bitmap = getRecogResultImageWithMasking(isRUDE, filterMasking, isRecognizeSide, eval);
+    public byte[] getRecogResultImageWithMasking(Context context, boolean hasRrnMasking, boolean hasDateMasking, boolean hasLicenseMasking, boolean hasFacialMasking) {
+        Bitmap bitmap = getRecogResultImageWithMasking(hasRrnMasking, hasDateMasking, hasLicenseMasking, hasFacialMasking);
 
         ByteArrayOutputStream outMem = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outMem);
