@@ -95,16 +95,16 @@ public class RecognizeResult {
         // Every rectangle is read from the passport result, so resultOCR must hold a
         // PassportRecognizeResult, which happens only for type 50. Any other type throws a
         // ClassCastException.
-        Rect screenGuildeRect = getPassportRecognizeResult().getScreenGuideRect();
+        Rect screenGuideRect = getPassportRecognizeResult().getScreenGuideRect();
         Rect krPersonalNumberRect = getPassportRecognizeResult().getKrPersonalNumberRect();
         Rect MRZ1stRowRect = getPassportRecognizeResult().getMrz1stRowRect();
         Rect MRZ2ndRowRect = getPassportRecognizeResult().getMrz2ndRowRect();
         Rect krPassportNumberRect = getPassportRecognizeResult().getKrPassportNumberRect();
 
-        CommonUtils.log("e", "mleader guideRect = " + screenGuildeRect);
+        CommonUtils.log("e", "mleader guideRect = " + screenGuideRect);
         // Without a guide rect the original image is returned with no masking at all, whatever
         // flags are set.
-        if (screenGuildeRect == null)  return dst;      // 가이드 영역이 없으면 원본 이미지 반환
+        if (screenGuideRect == null)  return dst;      // 가이드 영역이 없으면 원본 이미지 반환
 
         // 화면이 세로(portrait)이고 결과 이미지가 가로라면 90도 회전
         if (MIDReaderProfile.getInstance().SET_USER_SCREEN_PORTRAIT) {
@@ -143,7 +143,7 @@ public class RecognizeResult {
             boolean maskPassportNumber, boolean maskPersonalNumber, boolean maskMrz1stRow, boolean maskMrz2ndRow, int maskColor, int personalNumberVisible, Bitmap userMaskedPhoto
     ) {
         Bitmap dst = getOriginImage();
-        Rect screenGuildeRect = getPassportRecognizeResult().getScreenGuideRect();
+        Rect screenGuideRect = getPassportRecognizeResult().getScreenGuideRect();
         Rect krPersonalNumberRect = getPassportRecognizeResult().getKrPersonalNumberRect();
         Rect MRZ1stRowRect = getPassportRecognizeResult().getMrz1stRowRect();
         Rect MRZ2ndRowRect = getPassportRecognizeResult().getMrz2ndRowRect();
@@ -178,8 +178,8 @@ public class RecognizeResult {
 
         // Crops to the screen guide rectangle, while the five-argument overload crops to the
         // recognition boundary. Without a guide rect the whole masked image is returned.
-        if (screenGuildeRect != null) {
-            dst = Bitmap.createBitmap(dst, screenGuildeRect.left, screenGuildeRect.top, screenGuildeRect.width(), screenGuildeRect.height());
+        if (screenGuideRect != null) {
+            dst = Bitmap.createBitmap(dst, screenGuideRect.left, screenGuideRect.top, screenGuideRect.width(), screenGuideRect.height());
         }
 
         return dst;
