@@ -777,8 +777,8 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
             if(correctionErr == LicenseConstants.CorrectionErr.ERR_CODE_SUCCESS) {
                 byte[] regionBytes = correctionResult.getCorrectedRegion().getBytes("UTF-32LE");
                 if(regionBytes != null && regionBytes.length == 8) {
-                    int i2=regionBytes.length > input.length ? input.length : regionBytes.length;
-                    for(int i=0; i<i2; i++) {
+                    int regionLen=regionBytes.length > input.length ? input.length : regionBytes.length;
+                    for(int i=0; i<regionLen; i++) {
                         input[i] = 0x00;
                         input[i] = regionBytes[i];
                     }
@@ -844,11 +844,11 @@ public class IDCardRecognizeResult extends ResultOCRInterface {
         CommonUtils.log("d", "[Making Rect Width] rrn/licenseNum/issueDate = " + getRrnRect().width() + "/" + getLicenseNumberRect().width() + "/" + getDateRect().width());
         CommonUtils.log("d","[Making Rect Width Ratio] rrn/licenseNum/issueDate = " + rrnWidthRatio+"/"+licenseNumWidthRatio+"/"+issueDateWidthRatio);
 
-        int Type = oResult.type;
+        int type = oResult.type;
 
         // Type 11 uses different width bounds from other types. Each rect is accepted only when
         // its width falls strictly between the two fractions of the image width.
-        if (Type == 11) {
+        if (type == 11) {
             isRrnMaskingRectValid = (0.1627907f < rrnWidthRatio && rrnWidthRatio < 0.6511628f);
             isLicenseNumberRectValid = (0.27906978f < licenseNumWidthRatio && licenseNumWidthRatio < 1.1162791f);
             isIssueDateMaskingRectValid = (0.093023255f < issueDateWidthRatio && issueDateWidthRatio < 0.37209302f);
