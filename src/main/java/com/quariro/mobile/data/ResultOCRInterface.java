@@ -32,14 +32,14 @@ public abstract class ResultOCRInterface {
     /**
      * 데이터 복호화를 호출한다.
      */
-    protected String getInfoString(Context mContext, RecognizeResultInfoSet resultInfo) {
+    protected String getInfoString(Context context, RecognizeResultInfoSet resultInfo) {
         if (resultInfo == null) {
             return "";
         }
 
         String result = "";
-        if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA && mContext != null) {
-            CryptoManager cryptoManager = CryptoManager.newInstance(mContext);
+        if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA && context != null) {
+            CryptoManager cryptoManager = CryptoManager.newInstance(context);
             if (cryptoManager != null) {
                 result = cryptoManager.decryptToString(resultInfo.getInfo());
                 cryptoManager.destroy();
@@ -52,14 +52,14 @@ public abstract class ResultOCRInterface {
     /**
      * 데이터 복호화를 호출한다.
      */
-    protected String getInfoString(Context mContext, RecognizeResultInfoSet resultInfo, int start, int end){
+    protected String getInfoString(Context context, RecognizeResultInfoSet resultInfo, int start, int end){
         if(resultInfo == null) {
             return "";
         }
 
         String result = "";
-        if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA && mContext != null) {
-            CryptoManager cryptoManager = CryptoManager.newInstance(mContext);
+        if(MIDReaderProfile.getInstance().NEED_ENC_TEXT_DATA && context != null) {
+            CryptoManager cryptoManager = CryptoManager.newInstance(context);
             if (cryptoManager != null) {
                 result = cryptoManager.decryptToString(resultInfo.getInfo());
                 cryptoManager.destroy();
