@@ -60,7 +60,7 @@ public class PassportRecognizeResult extends ResultOCRInterface {
 
     public String getPassportExpireDateVerified() { return getInfoString(mExpireDateVerified); }
 
-    public String getPassportPersonalNumberVerifed() { return getInfoString(mPersonalNumberVerified); }
+    public String getPassportPersonalNumberVerified() { return getInfoString(mPersonalNumberVerified); }
 
     public String getPassportChecksumVerified() { return getInfoString(mChecksumVerified); }
 
@@ -70,7 +70,7 @@ public class PassportRecognizeResult extends ResultOCRInterface {
 
     public String getEncPassportExpireDateVerified(Context context) { return getInfoString(context, mExpireDateVerified); }
 
-    public String getEncPassportPersonalNumberVerifed(Context context) { return getInfoString(context, mPersonalNumberVerified); }
+    public String getEncPassportPersonalNumberVerified(Context context) { return getInfoString(context, mPersonalNumberVerified); }
 
     public String getEncPassportChecksumVerified(Context context) { return getInfoString(context, mChecksumVerified); }
 

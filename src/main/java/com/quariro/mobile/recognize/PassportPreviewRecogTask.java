@@ -119,13 +119,13 @@ public class PassportPreviewRecogTask extends AsyncTask<Void, Void, Void> {
                     checkNumber = checkNumber && passportResult.getEncDateOfBirthVerified(activity).equals("true");
                     checkNumber = checkNumber && passportResult.getEncPassportExpireDateVerified(activity).equals("true");
                     checkNumber = checkNumber && passportResult.getEncPassportNumberVerified(activity).equals("true");
-                    checkNumber = checkNumber && passportResult.getEncPassportPersonalNumberVerifed(activity).equals("true");
+                    checkNumber = checkNumber && passportResult.getEncPassportPersonalNumberVerified(activity).equals("true");
                 } else {
                     checkNumber = checkNumber && passportResult.getPassportChecksumVerified().equals("true");
                     checkNumber = checkNumber && passportResult.getDateOfBirthVerified().equals("true");
                     checkNumber = checkNumber && passportResult.getPassportExpireDateVerified().equals("true");
                     checkNumber = checkNumber && passportResult.getPassportNumberVerified().equals("true");
-                    checkNumber = checkNumber && passportResult.getPassportPersonalNumberVerifed().equals("true");
+                    checkNumber = checkNumber && passportResult.getPassportPersonalNumberVerified().equals("true");
                 }
 
                 // Amounts to: skip the checksum test when it is disabled, otherwise require every
