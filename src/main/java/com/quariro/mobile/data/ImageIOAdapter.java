@@ -49,11 +49,11 @@ class ImageIOAdapter extends ImageIOJNI {
     }
 
     // Converts an int to its little-endian 4-byte representation
-    private static byte[] transformIntToByteArray(int param) {
+    private static byte[] transformIntToByteArray(int value) {
         byte[] result=null;
         int i=0;
         ByteBuffer b=ByteBuffer.allocate(4);
-        b.putInt(param);
+        b.putInt(value);
         byte[] temp=b.array();
         result=new byte[temp.length];
         for(i=0; i<temp.length; i++) {
@@ -95,15 +95,15 @@ class ImageIOAdapter extends ImageIOJNI {
         System.arraycopy(bytNewBuffer, 0, bytNewTiffBuffer, 0, bytNewBuffer.length);
         System.arraycopy(szFooterBuffer, 0, bytNewTiffBuffer, bytNewBuffer.length, szFooterBuffer.length);
 
-        long[] param2 = new long[3];
-        // On success param2 describes the native result and param2[1] holds its byte length, which
+        long[] info = new long[3];
+        // On success info describes the native result and info[1] holds its byte length, which
         // sizes the output array.
-        int nResult = super.addSingleTag_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_unTagId, p_unTagData, bytNewTiffBuffer, param2);
+        int nResult = super.addSingleTag_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_unTagId, p_unTagData, bytNewTiffBuffer, info);
         if( nResult != 0 )
             return null;
 
-        byte[] bytImage = new byte[(int)param2[1]];
-        nResult = super.getImageByInfo_Mem(param2, bytImage);
+        byte[] bytImage = new byte[(int)info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
         if( nResult != 0 )
             return null;
 
@@ -117,14 +117,14 @@ class ImageIOAdapter extends ImageIOJNI {
     private byte[] insertTIFFTag_Mem( byte[] p_bytPictureBuf, int p_unTagId, int[] p_unTagData, byte[] p_szBuffer )
     {
         byte[] bytImage = null;
-        long[] param2 = new long[3];
-        int nResult = super.addSingleTag_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_unTagId, p_unTagData, p_szBuffer, param2);
+        long[] info = new long[3];
+        int nResult = super.addSingleTag_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_unTagId, p_unTagData, p_szBuffer, info);
 
         if( nResult != 0 )
             return null;
 
-        bytImage = new byte[(int)param2[1]];
-        nResult = super.getImageByInfo_Mem(param2, bytImage);
+        bytImage = new byte[(int)info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
         if( nResult != 0 )
             return null;
 
@@ -295,21 +295,21 @@ class ImageIOAdapter extends ImageIOJNI {
      */
     public byte[] saveImage_Mem( byte[] p_bytPictureBuf, int p_nType, int p_nColorType, double p_dResizingFactor ) {
 
-        long[] param1 = new long[3];
+        long[] info = new long[3];
 
-        int nResult = super.saveImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nType, p_nColorType, p_dResizingFactor, param1);
+        int nResult = super.saveImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nType, p_nColorType, p_dResizingFactor, info);
         CommonUtils.log("e", "|error = " + nResult + "|");
         if (nResult != 0) {
             return null;
         }
 
-        // param1[0] nonzero, param1[1] positive and param1[2] equal to the requested type are all
+        // info[0] nonzero, info[1] positive and info[2] equal to the requested type are all
         // needed before the copy.
-        if( param1[0] == 0 || param1[1] <= 0 || param1[2] != p_nType )
+        if( info[0] == 0 || info[1] <= 0 || info[2] != p_nType )
             return null;
 
-        byte[] bytImage = new byte[(int) param1[1]];
-        nResult = super.getImageByInfo_Mem(param1, bytImage);
+        byte[] bytImage = new byte[(int) info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
         CommonUtils.log("e", "|error2 = " + nResult + "|");
         if (nResult != 0) {
             return null;
@@ -322,19 +322,19 @@ class ImageIOAdapter extends ImageIOJNI {
      */
     public byte[] generateFaxImage_Mem( byte[] p_bytPictureBuf, int p_nResolutionIndex, int p_nOutographThreshold ) {
 
-        long[] param1 = new long[3];
+        long[] info = new long[3];
 
-        int nResult = super.generateFaxImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nResolutionIndex, p_nOutographThreshold, param1);
+        int nResult = super.generateFaxImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nResolutionIndex, p_nOutographThreshold, info);
         CommonUtils.log("e", "|error = " + nResult + "|");
         if (nResult != 0) {
             return null;
         }
 
-        if( param1[0] == 0 || param1[1] <= 0 )
+        if( info[0] == 0 || info[1] <= 0 )
             return null;
 
-        byte[] bytImage = new byte[(int) param1[1]];
-        nResult = super.getImageByInfo_Mem(param1, bytImage);
+        byte[] bytImage = new byte[(int) info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
         CommonUtils.log("e", "|error2 = " + nResult + "|");
         if (nResult != 0) {
             return null;
@@ -344,24 +344,24 @@ class ImageIOAdapter extends ImageIOJNI {
     }
 
     /**
-     * The result type in param1[2] must match p_nOutputColor. The buffer length comes from
+     * The result type in info[2] must match p_nOutputColor. The buffer length comes from
      * p_nBufLen, not the array length.
      */
     public byte[] changeColor_Mem( byte[] p_bytPictureBuf, int p_nColorType, int p_nBufLen, int p_nOutputDevice, double p_dResizingFactor, int p_nOutputColor, int p_nCompressRate ) {
-        long[] param1 = new long[3];
+        long[] info = new long[3];
 
-        int nResult = super.changeColor_Mem(p_bytPictureBuf, p_nColorType, p_nBufLen, p_nOutputDevice, param1, p_dResizingFactor, p_nOutputColor, p_nCompressRate);
+        int nResult = super.changeColor_Mem(p_bytPictureBuf, p_nColorType, p_nBufLen, p_nOutputDevice, info, p_dResizingFactor, p_nOutputColor, p_nCompressRate);
 
         CommonUtils.log("e", "|error = " + nResult + "|");
         if (nResult != 0) {
             return null;
         }
 
-        if( param1[0] == 0 || param1[1] <= 0 || param1[2] != p_nOutputColor )
+        if( info[0] == 0 || info[1] <= 0 || info[2] != p_nOutputColor )
             return null;
 
-        byte[] bytImage = new byte[(int) param1[1]];
-        nResult = super.getImageByInfo_Mem(param1, bytImage);
+        byte[] bytImage = new byte[(int) info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
 
         CommonUtils.log("e", "|error2 = " + nResult + "|");
         if (nResult != 0) {
@@ -376,19 +376,19 @@ class ImageIOAdapter extends ImageIOJNI {
      */
     public byte[] mergeTIFF_Mem( byte[] p_bytSrcFile, byte[] p_bytEndFile )
     {
-        long[] param = new long[3];
-        int nResult = super.mergeTIFF_Mem(p_bytSrcFile, p_bytSrcFile.length, p_bytEndFile, p_bytEndFile.length, param);
+        long[] info = new long[3];
+        int nResult = super.mergeTIFF_Mem(p_bytSrcFile, p_bytSrcFile.length, p_bytEndFile, p_bytEndFile.length, info);
 
         CommonUtils.log("d", "|error = " + nResult + "|");
         if (nResult != 0) {
             return null;
         }
 
-        if( param[0] == 0 || param[1] <= 0 )
+        if( info[0] == 0 || info[1] <= 0 )
             return null;
 
-        byte[] bytImage = new byte[(int)param[1]];
-        nResult = super.getImageByInfo_Mem(param, bytImage);
+        byte[] bytImage = new byte[(int)info[1]];
+        nResult = super.getImageByInfo_Mem(info, bytImage);
         if (nResult != 0) {
             return null;
         }
