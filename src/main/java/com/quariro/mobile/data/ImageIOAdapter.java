@@ -213,8 +213,8 @@ class ImageIOAdapter extends ImageIOJNI {
     }
 
     @Override
-    public int generateFaxImage_FILE(String sSrcFileName, int nResolutionIndex, int nOutographThreshold, String sDstFileName) {
-        return super.generateFaxImage_FILE(sSrcFileName, nResolutionIndex, nOutographThreshold, sDstFileName);
+    public int generateFaxImage_FILE(String sSrcFileName, int nResolutionIndex, int nThreshold, String sDstFileName) {
+        return super.generateFaxImage_FILE(sSrcFileName, nResolutionIndex, nThreshold, sDstFileName);
     }
 
     @Override
@@ -320,11 +320,11 @@ class ImageIOAdapter extends ImageIOJNI {
     /**
      * Same result checks as saveImage_Mem, but without the type check.
      */
-    public byte[] generateFaxImage_Mem( byte[] p_bytPictureBuf, int p_nResolutionIndex, int p_nOutographThreshold ) {
+    public byte[] generateFaxImage_Mem( byte[] p_bytPictureBuf, int p_nResolutionIndex, int p_nThreshold ) {
 
         long[] info = new long[3];
 
-        int nResult = super.generateFaxImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nResolutionIndex, p_nOutographThreshold, info);
+        int nResult = super.generateFaxImage_Mem(p_bytPictureBuf, p_bytPictureBuf.length, p_nResolutionIndex, p_nThreshold, info);
         CommonUtils.log("e", "|error = " + nResult + "|");
         if (nResult != 0) {
             return null;
