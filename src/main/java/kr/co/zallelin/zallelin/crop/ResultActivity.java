@@ -17,7 +17,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     private ViewPager mViewPager;
 
     /** 뷰페이져 페이져를 위한 어뎁터 */
-    private ViewPagerAdaper mPagerAdaper;
+    private ViewPagerAdapter mPagerAdapter;
 
     /** 결과 페이지 타이틀 */
     TextView tvTitle;
@@ -39,11 +39,11 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         mViewPager = (ViewPager)findViewById(R.id.viewPager);
 
         /** ImageData 클래스로부터 인식이 완료된 이미지 데이터를 받아서 각 페이지별로 보여주기 위한 작업 (읽기)*/
-        mPagerAdaper = new ViewPagerAdaper(getApplicationContext());
+        mPagerAdapter = new ViewPagerAdapter(getApplicationContext());
         // Shows the bitmaps stored in the shared ImageData singleton; they must be filled in
         // before this activity opens.
-        mPagerAdaper.setBitmapList(ImageData.getInstance().getmBitmapList());
-        mViewPager.setAdapter(mPagerAdaper);
+        mPagerAdapter.setBitmapList(ImageData.getInstance().getmBitmapList());
+        mViewPager.setAdapter(mPagerAdapter);
         // Always opens on the first page.
         mViewPager.setCurrentItem(0);
 
@@ -62,7 +62,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         // Bitmaps are released once the screen finishes; a screen recreated (e.g. on rotation)
         // shows them again.
         if (isFinishing()) {
-            mPagerAdaper.clearBitmap();
+            mPagerAdapter.clearBitmap();
             /** ImageData 클래스에 비트멥 데이터 삭제를 요청하는 작업*/
             ImageData.getInstance().cleanBitmapImages();
         }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 import kr.co.pelrotro.R;
 
-public class ViewPagerAdaper extends PagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private ArrayList<Bitmap> mBitmapList = new ArrayList<Bitmap>();
     private LayoutInflater mInflater;
 
-    public ViewPagerAdaper(Context context) {
+    public ViewPagerAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
     }
 
