@@ -59,10 +59,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 boolean result = true;
-                // 0 is PackageManager.PERMISSION_GRANTED; a single denied entry makes the whole
-                // request fail.
+                // A single denied entry makes the whole request fail.
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         result = false;
                         break;
                     }
@@ -370,9 +369,8 @@ public class BaseActivity extends AppCompatActivity {
         String path = null;
         switch (requestCode){
             case GET_IMAGE_CAMERA_REQUEST:
-                // -1 is Activity.RESULT_OK; a cancelled capture returns without calling the
-                // callback.
-                if (resultCode != -1) return;
+                // A cancelled capture returns without calling the callback.
+                if (resultCode != RESULT_OK) return;
                 if (imgFilePath == null || imgFilePath.length() < 1) {
                     Toast.makeText(this, getResources().getString(R.string.image_no_string_toast_message), Toast.LENGTH_LONG).show();
                     return;

@@ -684,7 +684,7 @@ public class MainActivity
 									// Gps 설정을 할 수 있는 상태 (설정창으로 이동)
 									try {
 										ResolvableApiException resolvable = (ResolvableApiException) exception;
-										resolvable.startResolutionForResult(MainActivity.this, 2001);
+										resolvable.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
 									} catch (Exception e) {
 										postScript("fun_gps_status", "E");
 									}
@@ -2269,7 +2269,7 @@ public class MainActivity
 				postScript("select_phone_number", credential.getId());
 			}
 		}
-		else if (requestCode == 10099) {
+		else if (requestCode == CameraPreviewHelper.REQUEST_RECOG_RESULT) {
 			if (data != null && data.getBooleanExtra("img", false) && MainActivity.tmpString != null) {
 				postScript("fun_ocr_result", tmpString);
 				tmpString = null;
