@@ -590,7 +590,7 @@ public class MainActivity
 
 				gps.setGpsInfoListener(gpsInfoListener);
 				LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-				Boolean isFirst = (Boolean)saveTool.getData(GPS_SWITCH_KEY);
+				Boolean isFirst = saveTool.getData(GPS_SWITCH_KEY);
 
 				if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 								ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -2467,7 +2467,7 @@ public class MainActivity
 			}
 
 			Intent pickIntent = new Intent(Intent.ACTION_PICK);
-			pickIntent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+			pickIntent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 
 			if (captureIntent != null) {
 				fileOpen.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {

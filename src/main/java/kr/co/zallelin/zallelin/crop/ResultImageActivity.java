@@ -338,8 +338,7 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
                 // Toggles between the grayscale image and mOriginal; the grayscale bitmap is
                 // rebuilt from mOriginal on every switch to black and white.
                 if (!IsBwApplied) {
-                    Bitmap bwImage = null;
-                    bwImage = grayScaleFunction(mOriginal);
+                    Bitmap bwImage = grayScaleFunction(mOriginal);
                     mOriginal_bw = bwImage;
 
                     ivResultImage.setImageBitmap(bwImage);
@@ -486,9 +485,7 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
     }
 
     private Bitmap rotateFunction(Bitmap imageToRotate, int rotateValue) {
-        Bitmap bitmap = ImgUtils.getRotatedBitmap(imageToRotate, rotateValue);
-
-        return bitmap;
+        return ImgUtils.getRotatedBitmap(imageToRotate, rotateValue);
     }
 
     /** Cuts the quadrangle of the points (left-top, right-top, right-bottom, left-bottom) out as a rectangle. */

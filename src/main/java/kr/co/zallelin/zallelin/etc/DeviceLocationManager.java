@@ -180,10 +180,8 @@ public class DeviceLocationManager {
     }
 
     public void requestGPSSettings(OnCompleteListener<LocationSettingsResponse> onCompleteListener) {
-        LocationRequest locationRequest1 = getLocationRequest();
-
         LocationSettingsRequest.Builder lsrb = new LocationSettingsRequest.Builder();
-        lsrb.addLocationRequest(locationRequest1);
+        lsrb.addLocationRequest(getLocationRequest());
 
         // Asks for the settings dialog to be shown even when the user has dismissed it before.
         lsrb.setAlwaysShow(true);
