@@ -30,7 +30,7 @@ public class CafreecarApplication extends BaseApplication implements AdBrixRm.De
      * Read-once: the stored link is cleared on return, so a second call gets null until a new link
      * arrives.
      */
-    public Uri getDeepLInk() {      //Mainactivity에서 호출 메소드
+    public Uri getDeepLink() {      //Mainactivity에서 호출 메소드
         Uri ret = deepLink;     //임시 변수에 저장해놓고
         deepLink = null;        //값 삭제
         return ret;             //저장해놓은 값 리턴

@@ -561,11 +561,11 @@ public class MainActivity
 																							{
 
 																								@Override
-																								public void onActionResult(String actionName, int actionType, String Information)
+																								public void onActionResult(String action, int resultCode, String resultMessage)
 																								{
-																									if(Information == null)
-																										Information = "";
-																									postScript("otoplug_ble_action_result", actionName, actionType, Information);
+																									if(resultMessage == null)
+																										resultMessage = "";
+																									postScript("otoplug_ble_action_result", action, resultCode, resultMessage);
 																								}
 
 																								@Override
@@ -1262,7 +1262,7 @@ public class MainActivity
 															if (Build.VERSION.SDK_INT >= 33) {
 																String phoneNumber = sm.getPhoneNumber(subscriptionID);
 
-																phoneNumber = nomalizePhoneNumber(phoneNumber);
+																phoneNumber = normalizePhoneNumber(phoneNumber);
 
 																if (phoneNumber != null) {
 																	array.put(phoneNumber);
@@ -1271,7 +1271,7 @@ public class MainActivity
 															else // API 33 미만
 															{
 																String phoneNumber = info.getNumber();
-																phoneNumber = nomalizePhoneNumber(phoneNumber);
+																phoneNumber = normalizePhoneNumber(phoneNumber);
 
 																if (phoneNumber != null) {
 																	array.put(phoneNumber);
@@ -1288,7 +1288,7 @@ public class MainActivity
 												if (Build.VERSION.SDK_INT < 33) {
 													String phoneNumber = manager.getLine1Number();
 
-													phoneNumber = nomalizePhoneNumber(phoneNumber);
+													phoneNumber = normalizePhoneNumber(phoneNumber);
 
 													if (phoneNumber != null) {
 														array.put(phoneNumber);
@@ -1308,7 +1308,7 @@ public class MainActivity
 
 			}
 
-			String nomalizePhoneNumber(String phoneNumber)
+			String normalizePhoneNumber(String phoneNumber)
 			{
 
 				if (phoneNumber != null) {
@@ -1665,12 +1665,12 @@ public class MainActivity
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
 					if (paramsJson != null) {
-						JSONObject parmsObject = new JSONObject(paramsJson);
-						Iterator<String> iter = parmsObject.keys();
+						JSONObject paramsObject = new JSONObject(paramsJson);
+						Iterator<String> iter = paramsObject.keys();
 
 						while (iter.hasNext()) {
 							String key = iter.next();
-							String value = parmsObject.get(key).toString();
+							String value = paramsObject.get(key).toString();
 
 							intent.putExtra(key, value);
 						}
@@ -1695,12 +1695,12 @@ public class MainActivity
 					if (paramsJson != null) {
 
 						try {
-							JSONObject parmsObject = new JSONObject(paramsJson);
-							Iterator<String> iter = parmsObject.keys();
+							JSONObject paramsObject = new JSONObject(paramsJson);
+							Iterator<String> iter = paramsObject.keys();
 
 							while (iter.hasNext()) {
 								String key = iter.next();
-								String value = parmsObject.get(key).toString();
+								String value = paramsObject.get(key).toString();
 
 								intent.putExtra(key, value);
 							}
@@ -1790,9 +1790,9 @@ public class MainActivity
 		});
 	}
 
-	public void postScript(String functionName, Object... parms)
+	public void postScript(String functionName, Object... params)
 	{
-		ScriptURLManager.evaluate(getTopWebView(), functionName, parms);
+		ScriptURLManager.evaluate(getTopWebView(), functionName, params);
 	}
 
 	/** Only pages on the main site's host, popups included, get answers from the bridge. */

@@ -36,7 +36,7 @@ public class UserApplication extends BaseApplication implements AdBrixRm.Deferre
     /**
      * Read-once: the link is cleared on return, so a second call gets null.
      */
-    public Uri getDeepLInk() {      //Mainactivity에서 호출 메소드
+    public Uri getDeepLink() {      //Mainactivity에서 호출 메소드
         Uri ret = deepLink;     //임시 변수에 저장해놓고
         deepLink = null;        //값 삭제
         return ret;             //저장해놓은 값 리턴
@@ -97,7 +97,7 @@ public class UserApplication extends BaseApplication implements AdBrixRm.Deferre
         Log.d("Deferred Deeplink : ", deepLink);
 
         // The link is stored and forwarded only while MainActivity has an instance; a link that
-        // arrives before then is dropped and is not saved for getDeepLInk.
+        // arrives before then is dropped and is not saved for getDeepLink.
         if( MainActivity.getInstance() != null && (this.deepLink = Uri.parse(deepLink)) != null ) {
             MainActivity.getInstance().setDeepLinkUri(this.deepLink);
 

@@ -72,7 +72,7 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
     private SeekBar seekb_bri;
     private SeekBar seekb_con;
 
-    private SeekBarChangeListner barChangeListner;
+    private SeekBarChangeListener barChangeListener;
 
     private final int CTRST_MAX = 1;
     private final int CTRST_MIN = -1;
@@ -82,7 +82,7 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
     private final int BRI_MIN = -128;
     private final int BRI_STEP = 1;
 
-    public class SeekBarChangeListner implements SeekBar.OnSeekBarChangeListener {
+    public class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Drawable drawable = ivResultImage.getDrawable();
@@ -182,15 +182,15 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
 
         seekb_bri = (SeekBar) findViewById(R.id.seekb_brightness);
         seekb_con = (SeekBar) findViewById(R.id.seekb_contrast);
-        barChangeListner = new SeekBarChangeListner();
+        barChangeListener = new SeekBarChangeListener();
 
         seekb_bri.setMax(255);
         seekb_bri.setProgress(127);
-        seekb_bri.setOnSeekBarChangeListener(barChangeListner);
+        seekb_bri.setOnSeekBarChangeListener(barChangeListener);
 
         seekb_con.setMax(200);
         seekb_con.setProgress(100);
-        seekb_con.setOnSeekBarChangeListener(barChangeListner);
+        seekb_con.setOnSeekBarChangeListener(barChangeListener);
     }
 
     private void setResultData() {
@@ -515,8 +515,8 @@ public class ResultImageActivity extends Activity implements View.OnClickListene
     public void reApplyValueOfSeekBar() {
         // Called with the current progress so both filters are rebuilt in a fixed order:
         // brightness first, then contrast.
-        barChangeListner.onProgressChanged(seekb_bri, seekb_bri.getProgress(), true);
-        barChangeListner.onProgressChanged(seekb_con, seekb_con.getProgress(), true);
+        barChangeListener.onProgressChanged(seekb_bri, seekb_bri.getProgress(), true);
+        barChangeListener.onProgressChanged(seekb_con, seekb_con.getProgress(), true);
     }
 
     private Point[] convertPicturePointToViewPoint(Point viewImgSize, Point originImgSize, Point[] originPoint) {

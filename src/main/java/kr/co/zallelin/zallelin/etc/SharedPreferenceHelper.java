@@ -14,7 +14,7 @@ public class SharedPreferenceHelper {
     private static final String LOAD_MAIN_KEY = "ZalleLinApp";
     static Context appContext = BaseApplication.getAppContext();
 
-    public static String SETKEY_FCM_RESISTEKEY = "FCM_KEY"; // fcm key
+    public static String SETKEY_FCM_REGISTER_KEY = "FCM_KEY"; // fcm key
     public static String SETKEY_FCM_ADID = "ADID_KEY"; // ad id key
 
     public static void saveData(String name, Boolean value) {
@@ -72,11 +72,11 @@ public class SharedPreferenceHelper {
     }
 
     public static void setFcmKeyString( String value){
-        setData(SETKEY_FCM_RESISTEKEY, value);
+        setData(SETKEY_FCM_REGISTER_KEY, value);
     }
 
     public static String getFcmKeyString(){
-        return getStringData(SETKEY_FCM_RESISTEKEY);
+        return getStringData(SETKEY_FCM_REGISTER_KEY);
     }
 
     public static void setAdIdString( String value){
