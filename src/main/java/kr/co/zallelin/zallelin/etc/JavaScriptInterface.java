@@ -7,7 +7,7 @@ public abstract class JavaScriptInterface {
     abstract public void canGoBack() ;
 
 
-    abstract public void sns_login(final String pr) ;
+    abstract public void sns_login(final String type) ;
 
     abstract public void openWebBrowser(final String url);
 
@@ -39,39 +39,39 @@ public abstract class JavaScriptInterface {
 
     // image picker..
     @JavascriptInterface
-    abstract public void select_single_image(String imagename, int width);
+    abstract public void select_single_image(String type, int size);
 
     @JavascriptInterface
-    abstract public void select_single_image(String imagename) ;
+    abstract public void select_single_image(String type) ;
 
     @JavascriptInterface
-    abstract public void select_single_image_no_gallery(String imagename, int width) ;
+    abstract public void select_single_image_no_gallery(String type, int size) ;
 
     @JavascriptInterface
-    abstract public void select_single_image_no_gallery(String imagename) ;
+    abstract public void select_single_image_no_gallery(String type) ;
 
     @JavascriptInterface
-    abstract public void select_single_image_native(String name, String param, int width) ;
+    abstract public void select_single_image_native(String paramsJson, String type, int size) ;
 
     @JavascriptInterface
-    abstract public void select_single_image_native(String imagename, String param) ;
+    abstract public void select_single_image_native(String paramsJson, String type) ;
 
-    abstract public void select_single_image_camera_native(String name, String param, int width) ;
-
-    @JavascriptInterface
-    abstract public void select_single_image_no_gallery_native(String name, String param, int width) ;
+    abstract public void select_single_image_camera_native(String paramsJson, String type, int width) ;
 
     @JavascriptInterface
-    abstract public void select_single_image_no_gallery_native(String imagename, String param) ;
+    abstract public void select_single_image_no_gallery_native(String paramsJson, String type, int size) ;
+
+    @JavascriptInterface
+    abstract public void select_single_image_no_gallery_native(String paramsJson, String type) ;
 
 
     abstract public void fun_app_version() ;
 
-    abstract public void fun_app_update(String szVersion) ;
+    abstract public void fun_app_update(String msg) ;
 
 
-    abstract public void fun_track_event(String category, String label) ;
-    abstract public void fun_track_event_fb(String category, String label, String action) ;
+    abstract public void fun_track_event(String eventName, String paramsJson) ;
+    abstract public void fun_track_event_fb(String eventName, String valueToSum, String paramsJson) ;
 
     @JavascriptInterface
     abstract public void fun_web_open() ;
