@@ -169,7 +169,7 @@ public class MainActivity
 
 	private static MainActivity	instance;
 
-	public static String				tmpString;
+	public static String				ocrImageBase64;
 
 	public static MainActivity getInstance()
 	{
@@ -2270,9 +2270,9 @@ public class MainActivity
 			}
 		}
 		else if (requestCode == CameraPreviewHelper.REQUEST_RECOG_RESULT) {
-			if (data != null && data.getBooleanExtra("img", false) && MainActivity.tmpString != null) {
-				postScript("fun_ocr_result", tmpString);
-				tmpString = null;
+			if (data != null && data.getBooleanExtra("img", false) && MainActivity.ocrImageBase64 != null) {
+				postScript("fun_ocr_result", ocrImageBase64);
+				ocrImageBase64 = null;
 			}
 			else {
 				postScript("fun_ocr_result_close");

@@ -267,7 +267,7 @@ public class CameraPreviewActivity extends Activity implements OnClickListener{
 					// The image travels to the caller through a static field on MainActivity as a
 					// JPEG Base64 string at quality 100, not in the intent; the intent only flags
 					// that an image exists.
-					MainActivity.tmpString = ImageUtil.bitmapToJpgBase64(bitmap, 100);
+					MainActivity.ocrImageBase64 = ImageUtil.bitmapToJpgBase64(bitmap, 100);
 					// The bitmap is recycled only after encoding, so it must not be used after
 					// this line.
 					bitmap.recycle();
