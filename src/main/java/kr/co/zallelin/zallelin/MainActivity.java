@@ -169,7 +169,7 @@ public class MainActivity
 
 	private static MainActivity	instance;
 
-	public static String				tmpString;
+	public static String				ocrImageBase64;
 
 	public static MainActivity getInstance()
 	{
@@ -561,11 +561,11 @@ public class MainActivity
 																							{
 
 																								@Override
-																								public void onActionResult(String actionName, int actionType, String Information)
+																								public void onActionResult(String action, int resultCode, String resultMessage)
 																								{
-																									if(Information == null)
-																										Information = "";
-																									postScript("otoplug_ble_action_result", actionName, actionType, Information);
+																									if(resultMessage == null)
+																										resultMessage = "";
+																									postScript("otoplug_ble_action_result", action, resultCode, resultMessage);
 																								}
 
 																								@Override
@@ -590,7 +590,7 @@ public class MainActivity
 
 				gps.setGpsInfoListener(gpsInfoListener);
 				LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-				Boolean isFirst = (Boolean)saveTool.getData(GPS_SWITCH_KEY);
+				Boolean isFirst = saveTool.getData(GPS_SWITCH_KEY);
 
 				if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 								ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -684,7 +684,7 @@ public class MainActivity
 									// Gps 설정을 할 수 있는 상태 (설정창으로 이동)
 									try {
 										ResolvableApiException resolvable = (ResolvableApiException) exception;
-										resolvable.startResolutionForResult(MainActivity.this, 2001);
+										resolvable.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
 									} catch (Exception e) {
 										postScript("fun_gps_status", "E");
 									}
@@ -1262,7 +1262,7 @@ public class MainActivity
 															if (Build.VERSION.SDK_INT >= 33) {
 																String phoneNumber = sm.getPhoneNumber(subscriptionID);
 
-																phoneNumber = nomalizePhoneNumber(phoneNumber);
+																phoneNumber = normalizePhoneNumber(phoneNumber);
 
 																if (phoneNumber != null) {
 																	array.put(phoneNumber);
@@ -1271,7 +1271,7 @@ public class MainActivity
 															else // API 33 미만
 															{
 																String phoneNumber = info.getNumber();
-																phoneNumber = nomalizePhoneNumber(phoneNumber);
+																phoneNumber = normalizePhoneNumber(phoneNumber);
 
 																if (phoneNumber != null) {
 																	array.put(phoneNumber);
@@ -1288,7 +1288,7 @@ public class MainActivity
 												if (Build.VERSION.SDK_INT < 33) {
 													String phoneNumber = manager.getLine1Number();
 
-													phoneNumber = nomalizePhoneNumber(phoneNumber);
+													phoneNumber = normalizePhoneNumber(phoneNumber);
 
 													if (phoneNumber != null) {
 														array.put(phoneNumber);
@@ -1308,7 +1308,7 @@ public class MainActivity
 
 			}
 
-			String nomalizePhoneNumber(String phoneNumber)
+			String normalizePhoneNumber(String phoneNumber)
 			{
 
 				if (phoneNumber != null) {
@@ -1665,12 +1665,12 @@ public class MainActivity
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
 					if (paramsJson != null) {
-						JSONObject parmsObject = new JSONObject(paramsJson);
-						Iterator<String> iter = parmsObject.keys();
+						JSONObject paramsObject = new JSONObject(paramsJson);
+						Iterator<String> iter = paramsObject.keys();
 
 						while (iter.hasNext()) {
 							String key = iter.next();
-							String value = parmsObject.get(key).toString();
+							String value = paramsObject.get(key).toString();
 
 							intent.putExtra(key, value);
 						}
@@ -1695,12 +1695,12 @@ public class MainActivity
 					if (paramsJson != null) {
 
 						try {
-							JSONObject parmsObject = new JSONObject(paramsJson);
-							Iterator<String> iter = parmsObject.keys();
+							JSONObject paramsObject = new JSONObject(paramsJson);
+							Iterator<String> iter = paramsObject.keys();
 
 							while (iter.hasNext()) {
 								String key = iter.next();
-								String value = parmsObject.get(key).toString();
+								String value = paramsObject.get(key).toString();
 
 								intent.putExtra(key, value);
 							}
@@ -1790,9 +1790,9 @@ public class MainActivity
 		});
 	}
 
-	public void postScript(String functionName, Object... parms)
+	public void postScript(String functionName, Object... params)
 	{
-		ScriptURLManager.evaluate(getTopWebView(), functionName, parms);
+		ScriptURLManager.evaluate(getTopWebView(), functionName, params);
 	}
 
 	/** Only pages on the main site's host, popups included, get answers from the bridge. */
@@ -2269,10 +2269,10 @@ public class MainActivity
 				postScript("select_phone_number", credential.getId());
 			}
 		}
-		else if (requestCode == 10099) {
-			if (data != null && data.getBooleanExtra("img", false) && MainActivity.tmpString != null) {
-				postScript("fun_ocr_result", tmpString);
-				tmpString = null;
+		else if (requestCode == CameraPreviewHelper.REQUEST_RECOG_RESULT) {
+			if (data != null && data.getBooleanExtra("img", false) && MainActivity.ocrImageBase64 != null) {
+				postScript("fun_ocr_result", ocrImageBase64);
+				ocrImageBase64 = null;
 			}
 			else {
 				postScript("fun_ocr_result_close");
@@ -2467,7 +2467,7 @@ public class MainActivity
 			}
 
 			Intent pickIntent = new Intent(Intent.ACTION_PICK);
-			pickIntent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+			pickIntent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 
 			if (captureIntent != null) {
 				fileOpen.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {
