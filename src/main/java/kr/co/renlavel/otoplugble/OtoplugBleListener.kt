@@ -11,14 +11,14 @@ interface OtoplugBleListener {
     fun otoplugDidDiscover(result: ScanResult, decision: (OtoplugBleDecision) -> Unit)
     fun otoplugDidConnect(deviceName:String?, deviceRecogNumber:String?)
     /**
-     * handleCode, rssi, status and nextState are nullable, so any of them may be absent.
+     * error, status and nextState are nullable, so any of them may be absent.
      */
     fun otoplugDidDisconnect(
         deviceName:String?, deviceRecogNumber:String?,
-        handleCode: Exception?, status: Int?, nextState: Int?)
+        error: Exception?, status: Int?, nextState: Int?)
     fun otoplugDidLostconnect(
         deviceName:String?, deviceRecogNumber:String?,
-        rssi: Exception?, status: Int?, nextState: Int?)
+        error: Exception?, status: Int?, nextState: Int?)
     fun otoplugDidReceiveMessage(
         deviceName:String?, deviceRecogNumber:String?,
         type: OtoplugBleResponseType, message:String, error:Exception?)

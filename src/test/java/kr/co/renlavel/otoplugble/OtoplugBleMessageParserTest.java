@@ -50,8 +50,8 @@ public class OtoplugBleMessageParserTest {
         @Override public void otoplugDidScan(ScanResult result) { }
         @Override public void otoplugDidDiscover(ScanResult result, Function1<? super OtoplugBleDecision, Unit> decision) { }
         @Override public void otoplugDidConnect(String deviceName, String deviceRecogNumber) { }
-        @Override public void otoplugDidDisconnect(String deviceName, String deviceRecogNumber, Exception handleCode, Integer status, Integer nextState) { }
-        @Override public void otoplugDidLostconnect(String deviceName, String deviceRecogNumber, Exception rssi, Integer status, Integer nextState) { }
+        @Override public void otoplugDidDisconnect(String deviceName, String deviceRecogNumber, Exception error, Integer status, Integer nextState) { }
+        @Override public void otoplugDidLostconnect(String deviceName, String deviceRecogNumber, Exception error, Integer status, Integer nextState) { }
         @Override public void otoplugDidSendControl(String deviceName, String deviceRecogNumber, ControlType controlType, String hexCmd) { }
 
         @Override
