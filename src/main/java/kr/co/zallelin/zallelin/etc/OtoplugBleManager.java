@@ -206,13 +206,13 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidDiscover(ScanResult scanResult, Function1<? super OtoplugBleDecision, Unit> function) {
+    public void otoplugDidDiscover(ScanResult scanResult, Function1<? super OtoplugBleDecision, Unit> decision) {
         // Every discovered device is allowed to connect.
-        function.invoke(OtoplugBleDecision.Allow);
+        decision.invoke(OtoplugBleDecision.Allow);
     }
 
     @Override
-    public void otoplugDidConnect(String deviceNumber, String virtualPlate) {
+    public void otoplugDidConnect(String deviceName, String deviceRecogNumber) {
         log("[plugDidConnect] ble did connected");
 
         if (otoplugEventListner != null) {
@@ -223,17 +223,17 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidUpdateCarStateReport(String deviceNumber, String virtualPlate, CarStateReport carStateReport) {
+    public void otoplugDidUpdateCarStateReport(String deviceName, String deviceRecogNumber, CarStateReport carStateReport) {
 
     }
 
     @Override
-    public void otoplugDidLostconnect(String deviceNumber, String virtualPlate, Exception e, Integer errorCode, Integer internalErrorCode) {
+    public void otoplugDidLostconnect(String deviceName, String deviceRecogNumber, Exception e, Integer status, Integer nextState) {
 
     }
 
     @Override
-    public void otoplugDidDisconnect(String deviceNumber, String virtualPlate, Exception e, Integer errorCode, Integer internalErrorCode) {
+    public void otoplugDidDisconnect(String deviceName, String deviceRecogNumber, Exception e, Integer status, Integer nextState) {
         log("[plugDidDisconnect] ble did disconnect");
 
         if (otoplugEventListner != null) {
@@ -244,7 +244,7 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidReceiveMessage(String deviceNumber, String virtualPlate, OtoplugBleResponseType responseType, String message, Exception e) {
+    public void otoplugDidReceiveMessage(String deviceName, String deviceRecogNumber, OtoplugBleResponseType responseType, String message, Exception e) {
         // Success or Error releases the pending command; Pong and Etc leave it pending.
         switch (responseType) {
             case Error:
@@ -276,7 +276,7 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidSendControl(String deviceNumber, String virtualPlate, ControlType controlType, String message) {
+    public void otoplugDidSendControl(String deviceName, String deviceRecogNumber, ControlType controlType, String command) {
         switch (controlType) {
             case Ping:
                 log("[plugDidSendPing] Sent a ping");
