@@ -557,7 +557,7 @@ public class MainActivity
 																							};
 
 			// 오토플러그 이벤트 리스너.
-			OtoplugBleManager.OtoplugEventListner	otoplugEventListner					= new OtoplugBleManager.OtoplugEventListner()
+			OtoplugBleManager.OtoplugEventListener	otoplugEventListener					= new OtoplugBleManager.OtoplugEventListener()
 																							{
 
 																								@Override
@@ -1609,7 +1609,7 @@ public class MainActivity
 			public void otoplug_ble(final String action, final String terminal)
 			{
 				if (!isTrustedPage(webView)) return;
-				OtoplugBleManager.getInstance().setOtoplugEventListner(otoplugEventListner);
+				OtoplugBleManager.getInstance().setOtoplugEventListener(otoplugEventListener);
 
 				String permissionArray[] = {
 								Manifest.permission.BLUETOOTH,
@@ -1636,7 +1636,7 @@ public class MainActivity
 						if (isGranted) {
 
 							if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-								otoplugEventListner.onActionResult(action, 13, "Not support BLE.");
+								otoplugEventListener.onActionResult(action, 13, "Not support BLE.");
 								return;
 							}
 
@@ -1647,11 +1647,11 @@ public class MainActivity
 								OtoplugBleManager.getInstance().controlAction(action, terminal);
 							}
 							else {
-								otoplugEventListner.onActionResult(action, 12, "Bluetooth is off.");
+								otoplugEventListener.onActionResult(action, 12, "Bluetooth is off.");
 							}
 						}
 						else {
-							otoplugEventListner.onActionResult(action, 11, "Permission denied.");
+							otoplugEventListener.onActionResult(action, 11, "Permission denied.");
 						}
 					}
 				});

@@ -22,7 +22,7 @@ import kr.co.zallelin.zallelin.BaseApplication;
 public class OtoplugBleManager implements OtoplugBleListener {
     String TAG = "OtoplugBleManager";
     private OtoplugBleControl otoplugBleControl;
-    private OtoplugEventListner otoplugEventListner;
+    private OtoplugEventListener otoplugEventListener;
 
     static OtoplugBleManager manager;
 
@@ -49,12 +49,12 @@ public class OtoplugBleManager implements OtoplugBleListener {
         }
     }
 
-    public void setOtoplugEventListner(OtoplugEventListner otoplugEventListner) {
-        this.otoplugEventListner = otoplugEventListner;
+    public void setOtoplugEventListener(OtoplugEventListener otoplugEventListener) {
+        this.otoplugEventListener = otoplugEventListener;
     }
 
     // 이벤트 리스너
-    public interface OtoplugEventListner {
+    public interface OtoplugEventListener {
         public void onActionResult(String action, int resultCode, String resultMessage); // lock, unlock, horn, hazard 후.
         public void onStatusResult(String status);    // connected, disconnected
         public void onStatusChanged(String status); // connected, disconnected
@@ -113,8 +113,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
                 break;
 
             case "status":
-                if (otoplugEventListner != null) {
-                    otoplugEventListner.onStatusResult(otoplugBleControl.isConnected() ? "connected" : "disconnected");
+                if (otoplugEventListener != null) {
+                    otoplugEventListener.onStatusResult(otoplugBleControl.isConnected() ? "connected" : "disconnected");
                 }
                 lastBleControlAction = null;
                 break;
@@ -160,8 +160,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
                 break;
 
             default:
-                if (otoplugEventListner != null) {
-                    otoplugEventListner.onActionResult(action, 9, "Unkown command.");
+                if (otoplugEventListener != null) {
+                    otoplugEventListener.onActionResult(action, 9, "Unkown command.");
                 }
                 lastBleControlAction = null;
                 break;
@@ -169,8 +169,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     private void actionResult(String action) {
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onActionResult(action, 0, null);
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onActionResult(action, 0, null);
         }
 
         lastBleControlAction = null;
@@ -186,8 +186,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
             }
         }
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onActionResult(action, errorCode, errorMessage);
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onActionResult(action, errorCode, errorMessage);
         }
 
         // 진행중 알림은 continue
@@ -215,8 +215,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
     public void otoplugDidConnect(String deviceName, String deviceRecogNumber) {
         log("[plugDidConnect] ble did connected");
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onStatusChanged("connected");
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onStatusChanged("connected");
 
             lastBleControlAction = null;
         }
@@ -236,8 +236,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
     public void otoplugDidDisconnect(String deviceName, String deviceRecogNumber, Exception e, Integer status, Integer nextState) {
         log("[plugDidDisconnect] ble did disconnect");
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onStatusChanged("disconnected");
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onStatusChanged("disconnected");
 
             lastBleControlAction = null;
         }
