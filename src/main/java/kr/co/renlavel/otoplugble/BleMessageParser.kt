@@ -37,7 +37,7 @@ class BleMessageParser(val bleListener: OtoplugBleListener?, val deviceRecogNumb
                         val otoplugError = PlugBleErrorCode.valueOf(it.value.toInt())
                         if (otoplugError != null) {
                             otoplugException = OtoplugException(
-                                otoplugError.code, otoplugError.description ?: ""
+                                otoplugError.code, otoplugError.description
                             )
                         }
                     }
