@@ -21,8 +21,8 @@ open class CarStateReport {
     open var peripheral: PeripheralStatus? = null
 
     open var odometer: Int = 0
-    open var longitude: Double = 0.toDouble()
-    open var latitude: Double = 0.toDouble()
+    open var longitude: Double = 0.0
+    open var latitude: Double = 0.0
 
     /**
      * It displays simple text contents of this object.
