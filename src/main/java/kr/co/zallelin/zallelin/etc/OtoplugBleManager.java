@@ -22,7 +22,7 @@ import kr.co.zallelin.zallelin.BaseApplication;
 public class OtoplugBleManager implements OtoplugBleListener {
     String TAG = "OtoplugBleManager";
     private OtoplugBleControl otoplugBleControl;
-    private OtoplugEventListner otoplugEventListner;
+    private OtoplugEventListener otoplugEventListener;
 
     static OtoplugBleManager manager;
 
@@ -49,12 +49,12 @@ public class OtoplugBleManager implements OtoplugBleListener {
         }
     }
 
-    public void setOtoplugEventListner(OtoplugEventListner otoplugEventListner) {
-        this.otoplugEventListner = otoplugEventListner;
+    public void setOtoplugEventListener(OtoplugEventListener otoplugEventListener) {
+        this.otoplugEventListener = otoplugEventListener;
     }
 
     // 이벤트 리스너
-    public interface OtoplugEventListner {
+    public interface OtoplugEventListener {
         public void onActionResult(String action, int resultCode, String resultMessage); // lock, unlock, horn, hazard 후.
         public void onStatusResult(String status);    // connected, disconnected
         public void onStatusChanged(String status); // connected, disconnected
@@ -113,8 +113,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
                 break;
 
             case "status":
-                if (otoplugEventListner != null) {
-                    otoplugEventListner.onStatusResult(otoplugBleControl.isConnected() ? "connected" : "disconnected");
+                if (otoplugEventListener != null) {
+                    otoplugEventListener.onStatusResult(otoplugBleControl.isConnected() ? "connected" : "disconnected");
                 }
                 lastBleControlAction = null;
                 break;
@@ -160,8 +160,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
                 break;
 
             default:
-                if (otoplugEventListner != null) {
-                    otoplugEventListner.onActionResult(action, 9, "Unkown command.");
+                if (otoplugEventListener != null) {
+                    otoplugEventListener.onActionResult(action, 9, "Unkown command.");
                 }
                 lastBleControlAction = null;
                 break;
@@ -169,8 +169,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     private void actionResult(String action) {
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onActionResult(action, 0, null);
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onActionResult(action, 0, null);
         }
 
         lastBleControlAction = null;
@@ -186,8 +186,8 @@ public class OtoplugBleManager implements OtoplugBleListener {
             }
         }
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onActionResult(action, errorCode, errorMessage);
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onActionResult(action, errorCode, errorMessage);
         }
 
         // 진행중 알림은 continue
@@ -206,45 +206,45 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidDiscover(ScanResult scanResult, Function1<? super OtoplugBleDecision, Unit> function) {
+    public void otoplugDidDiscover(ScanResult scanResult, Function1<? super OtoplugBleDecision, Unit> decision) {
         // Every discovered device is allowed to connect.
-        function.invoke(OtoplugBleDecision.Allow);
+        decision.invoke(OtoplugBleDecision.Allow);
     }
 
     @Override
-    public void otoplugDidConnect(String deviceNumber, String virtualPlate) {
+    public void otoplugDidConnect(String deviceName, String deviceRecogNumber) {
         log("[plugDidConnect] ble did connected");
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onStatusChanged("connected");
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onStatusChanged("connected");
 
             lastBleControlAction = null;
         }
     }
 
     @Override
-    public void otoplugDidUpdateCarStateReport(String deviceNumber, String virtualPlate, CarStateReport carStateReport) {
+    public void otoplugDidUpdateCarStateReport(String deviceName, String deviceRecogNumber, CarStateReport carStateReport) {
 
     }
 
     @Override
-    public void otoplugDidLostconnect(String deviceNumber, String virtualPlate, Exception e, Integer errorCode, Integer internalErrorCode) {
+    public void otoplugDidLostconnect(String deviceName, String deviceRecogNumber, Exception e, Integer status, Integer nextState) {
 
     }
 
     @Override
-    public void otoplugDidDisconnect(String deviceNumber, String virtualPlate, Exception e, Integer errorCode, Integer internalErrorCode) {
+    public void otoplugDidDisconnect(String deviceName, String deviceRecogNumber, Exception e, Integer status, Integer nextState) {
         log("[plugDidDisconnect] ble did disconnect");
 
-        if (otoplugEventListner != null) {
-            otoplugEventListner.onStatusChanged("disconnected");
+        if (otoplugEventListener != null) {
+            otoplugEventListener.onStatusChanged("disconnected");
 
             lastBleControlAction = null;
         }
     }
 
     @Override
-    public void otoplugDidReceiveMessage(String deviceNumber, String virtualPlate, OtoplugBleResponseType responseType, String message, Exception e) {
+    public void otoplugDidReceiveMessage(String deviceName, String deviceRecogNumber, OtoplugBleResponseType responseType, String message, Exception e) {
         // Success or Error releases the pending command; Pong and Etc leave it pending.
         switch (responseType) {
             case Error:
@@ -276,7 +276,7 @@ public class OtoplugBleManager implements OtoplugBleListener {
     }
 
     @Override
-    public void otoplugDidSendControl(String deviceNumber, String virtualPlate, ControlType controlType, String message) {
+    public void otoplugDidSendControl(String deviceName, String deviceRecogNumber, ControlType controlType, String command) {
         switch (controlType) {
             case Ping:
                 log("[plugDidSendPing] Sent a ping");
