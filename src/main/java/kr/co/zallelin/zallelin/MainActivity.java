@@ -1058,6 +1058,7 @@ public class MainActivity
 					public void run()
 					{
 						removeSubWebview();
+						pageOf(getTopWebView());
 						getTopWebView().loadUrl(ScriptURLManager.customJavascript(functionName, value));
 					}
 				});
@@ -1792,24 +1793,32 @@ public class MainActivity
 
 	public void postScript(String functionName, Object... params)
 	{
-		ScriptURLManager.evaluate(getTopWebView(), functionName, params);
+		WebView view = getTopWebView();
+		view.post(() -> pageOf(view));
+		ScriptURLManager.evaluate(view, functionName, params);
 	}
 
 	/** Only pages on the main site's host, popups included, get answers from the bridge. */
 	boolean isTrustedPage(WebView view)
 	{
-		// A javascript: URL that the app loads (a long script, see ScriptURLManager) runs inside the
-		// page and loads none, yet some WebViews report it from getUrl(): the page is the last one seen.
-		FutureTask<String> page = new FutureTask<>(() -> {
-			if (!view.getUrl().startsWith("javascript:")) view.setTag(view.getUrl());
-			return (String) view.getTag();
-		});
+		FutureTask<String> page = new FutureTask<>(() -> pageOf(view));
 		runOnUiThread(page);
 		try {
 			return isMainHost(Uri.parse(page.get()));
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * A javascript: URL that the app loads (a long script, see ScriptURLManager, or closeNewWebView's
+	 * callback) runs inside the page and loads none, yet some WebViews report it from getUrl(): the page
+	 * is the last other URL, seen here on the UI thread before each such load and at each bridge call.
+	 */
+	String pageOf(WebView view)
+	{
+		if (view.getUrl() != null && !view.getUrl().startsWith("javascript:")) view.setTag(view.getUrl());
+		return (String) view.getTag();
 	}
 
 	boolean isMainHost(Uri uri)

@@ -19,7 +19,9 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -251,9 +253,26 @@ public class MainActivityBridgeTest {
     @Test
     public void pageOnMainSiteIsAnsweredAfterALongScript() throws Exception {
         start();
-        call("fun_app_version");
         activity.postScript("onPhoto", "image/jpeg", "A".repeat(1024));
         assertTrue(loadedUrl().startsWith("javascript:onPhoto("));
+        call("checkPackage", "kr.co.pelrotro.none");
+        assertEquals("checkPackage(false);", script());
+    }
+
+    @Test
+    public void pageOnMainSiteIsAnsweredAfterItsPopupCallsItBack() throws Exception {
+        start();
+        WebView page = activity.getTopWebView();
+        WebView.WebViewTransport transport = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        idle();
+        transport.getWebView().loadUrl(MAIN + "popup");
+        Object pageBridge = bridge;
+        bridge = shadowOf(transport.getWebView()).getJavascriptInterface("android");
+        call("closeNewWebView", "onPopupDone", "ok|42");
+        assertEquals("javascript:onPopupDone('ok','42')", loadedUrl());
+        bridge = pageBridge;
         call("checkPackage", "kr.co.pelrotro.none");
         assertEquals("checkPackage(false);", script());
     }
